@@ -461,7 +461,7 @@ public class FinishActivity extends Activity implements
         TelmeLix.resetToDefaults();
 
         if (!Resources.isMultiDerivats) {
-            startActivity(new Intent(this, BeginActivity.class));
+            startActivity(new Intent(this, StartActivity.class));
 
         }
         // clear all bitmaps

@@ -159,11 +159,10 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
     protected void jobDone() {
         intent = new Intent(this, CollageEditorActivity.class);
         TelmeLix.getInstance().mNewCollageGallery = this;
-        ArrayList<Integer> allSelectedIds = gridGallery.getSelectedImagesIds();
-        String []allUriStrings = new String[allSelectedIds.size()];
-        Uri []allUris = new Uri[allSelectedIds.size()];
+        String []allUriStrings = new String[selectedUris.size()];
+        Uri []allUris = new Uri[selectedUris.size()];
         for (int i = 0; i < allUris.length; i++) {
-            allUris[i] = ContentUris.withAppendedId( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, allSelectedIds.get(i));
+            allUris[i] = selectedUris.get(i);
             allUriStrings[i] = allUris[i].toString();
         }
         TelmeLix.allUris = allUris;

@@ -530,7 +530,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
             gridGallery.select(newPath);
     }
     boolean firstTime = true;
-    String newPath = null;
+    public String newPath = null;
 
     @Override
     public void itemMaxReached(Object item) {

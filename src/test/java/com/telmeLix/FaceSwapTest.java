@@ -1,0 +1,328 @@
+package com.telmeLix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+
+import com.telmeLix.customComponents.FaceArea;
+import com.telmeLix.customComponents.SwapFaceArea;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.faceSwap.FaceProperties;
+import com.telmeLix.helpers.faceSwap.FaceSwap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FaceSwapTest {
+    static final int RED = 0xffff0000, DARK_RED = 0xff800000, BLUE = 0xff0000ff, DARK_BLUE = 0xff000080;
+
+    @Before
+    public void setUp() {
+        TestDevice.setUp();
+    }
+
+    // 160x80, white; a red disc at (40,40) whose right half is dark, a blue one at (120,40) whose bottom half is dark
+    static Bitmap twoFaces() {
+        Bitmap b = TestDevice.discs(160, 80, Color.WHITE, 40, 40, 24, RED, 120, 40, 24, BLUE);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        c.save();
+        c.clipRect(40, 0, 80, 80);
+        p.setColor(DARK_RED);
+        c.drawCircle(40, 40, 24, p);
+        c.restore();
+        c.clipRect(80, 40, 160, 80);
+        p.setColor(DARK_BLUE);
+        c.drawCircle(120, 40, 24, p);
+        return b;
+    }
+
+    @Test
+    public void swapsTwoMarkedFacesFromStartToFinish() {
+        Uri photo = TestDevice.addPhoto(twoFaces());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.btnFaceSwap).performClick();
+        Activity gallery = open(shadowOf(start).getNextStartedActivity());
+        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
+        for (int i = 0; i < 200 && grid.getCount() == 0; i++)
+            idle(10);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent select = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(photo.toString(), select.getStringArrayExtra("all_uris_string")[0]);
+        SelectFacesActivity selectFaces = (SelectFacesActivity) open(select);
+
+        // one face is not enough
+        selectFaces.addFace.performClick();
+        selectFaces.next.performClick();
+        assertEquals(selectFaces.getString(R.string.min2FacesMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(selectFaces).getNextStartedActivity());
+
+        // two frames, dragged from the middle onto the discs
+        selectFaces.addFace.performClick();
+        FaceArea area = selectFaces.faceArea;
+        float s = area.getWidth() / 160f;
+        drag(area, 80 * s, 40 * s, 40 * s, 40 * s);
+        drag(area, 80 * s, 40 * s, 120 * s, 40 * s);
+        selectFaces.next.performClick();
+        SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
+        SwapFaceArea swapArea = swapFaces.swapFaceArea;
+        assertEquals(area.getWidth(), swapArea.getWidth());
+
+        // the red face sits on the blue disc and back
+        Bitmap shown = draw(swapArea);
+        assertColor(BLUE, shown, 40 * s, 40 * s - 6);
+        assertColor(DARK_BLUE, shown, 40 * s, 40 * s + 6);
+        assertColor(RED, shown, 120 * s - 6, 40 * s);
+        assertColor(DARK_RED, shown, 120 * s + 6, 40 * s);
+
+        // flips change the selected face only
+        tap(swapArea, 120 * s, 40 * s);
+        swapFaces.flipX.performClick();
+        tap(swapArea, 40 * s, 40 * s);
+        swapFaces.flipY.performClick();
+        shown = draw(swapArea);
+        assertColor(DARK_RED, shown, 120 * s - 6, 40 * s);
+        assertColor(RED, shown, 120 * s + 6, 40 * s);
+        assertColor(DARK_BLUE, shown, 40 * s, 40 * s - 6);
+        assertColor(BLUE, shown, 40 * s, 40 * s + 6);
+
+        // the free editor gets the swapped picture, and so does its finish
+        swapFaces.next.performClick();
+        Activity editor = open(shadowOf(swapFaces).getNextStartedActivity());
+        assertTrue(editor instanceof FaceSwapEditorActivity);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++)
+            idle(10);
+        Activity finish = open(shadowOf(editor).getNextStartedActivity());
+        assertTrue(finish instanceof FinishActivity);
+        Bitmap picture = TelmeLix.finishBitmap;
+        int redPlace = picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2);
+        int bluePlace = picture.getPixel(picture.getWidth() * 3 / 4, picture.getHeight() / 2);
+        assertTrue(Color.blue(redPlace) > 100 && Color.red(redPlace) < 60);
+        assertTrue(Color.red(bluePlace) > 100 && Color.blue(bluePlace) < 60);
+    }
+
+    @Test
+    public void maskBorderIsTheBoxOfTheVisiblePixels() {
+        Bitmap b = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+        b.setPixel(3, 10, 0x01000000);
+        b.setPixel(12, 4, 0xff00ff00);
+        b.setPixel(7, 25, 0x80ffffff);
+        FaceSwap faceSwap = FaceSwap.getInstance();
+        faceSwap.getMaskBorder(b);
+        assertArrayEquals(new int[]{3, 4, 13, 26}, faceSwap.leftUpRightTop);
+
+        // nothing visible, or no bitmap: an empty box, so the caller keeps the whole crop
+        faceSwap.getMaskBorder(Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888));
+        assertTrue(faceSwap.leftUpRightTop[2] - faceSwap.leftUpRightTop[0] <= 0);
+        faceSwap.getMaskBorder(null);
+        assertTrue(faceSwap.leftUpRightTop[3] - faceSwap.leftUpRightTop[1] <= 0);
+    }
+
+    @Test
+    public void framesFollowOneAndTwoFingers() {
+        SelectFacesActivity selectFaces = openSelectFaces();
+        selectFaces.addFace.performClick();
+        FaceArea area = selectFaces.faceArea;
+        FaceArea.Img frame = area.getImage(0);
+        float cx = frame.centerX, cy = frame.centerY, sx = frame.scaleX, sy = frame.scaleY;
+
+        drag(area, cx, cy, cx - 30, cy + 10);
+        assertEquals(cx - 30, frame.centerX, 0.5f);
+        assertEquals(cy + 10, frame.centerY, 0.5f);
+
+        // a horizontal pinch to twice the spread widens the frame only
+        cx = frame.centerX;
+        cy = frame.centerY;
+        twoFingers(area, cx, cy, 20, 0, 40, 0);
+        assertEquals(2 * sx, frame.scaleX, 0.05f);
+        assertEquals(sy, frame.scaleY, 0.001f);
+        assertEquals(cx, frame.centerX, 0.5f);
+
+        // turning the fingers by 45 degrees turns the frame and does not scale it
+        twoFingers(area, cx, cy, 20, 0, 14.14f, 14.14f);
+        assertEquals(Math.PI / 4, frame.angle, 0.02);
+        assertEquals(2 * sx, frame.scaleX, 0.05f);
+
+        // a drag out of the view is refused: the frame stays inside
+        drag(area, cx, cy, cx + 2000, cy);
+        assertTrue(frame.minX < area.getWidth());
+    }
+
+    @Test
+    public void doubleTapZoomsToTheFaceAndDragsFollowTheFinger() {
+        SelectFacesActivity selectFaces = openSelectFaces();
+        selectFaces.addFace.performClick();
+        FaceArea area = selectFaces.faceArea;
+        View container = selectFaces.container;
+        FaceArea.Img frame = area.getImage(0);
+        float cx = frame.centerX - 20, cy = frame.centerY;
+        drag(area, frame.centerX, cy, cx, cy);
+
+        idle(500);
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, cx, cy, 0));
+        assertTrue(area.isZoomed);
+        float zoom = area.scaleByDoubleTap;
+        assertNotEquals(1f, zoom, 0.01f);
+        float[] centre = {cx, cy};
+        area.getMatrix().mapPoints(centre);
+        assertEquals(container.getWidth() / 2f, centre[0], 1);
+        assertEquals(container.getHeight() / 2f, centre[1], 1);
+
+        // on screen the face's left part lies 25 * zoom left of the middle; dragged from there, it moves with the finger
+        idle(500);
+        float x = container.getWidth() / 2f - 25 * zoom, y = container.getHeight() / 2f;
+        drag(container, x, y, x + 30, y + 20);
+        assertEquals(cx + 30 / zoom, frame.centerX, 0.5f);
+        assertEquals(cy + 20 / zoom, frame.centerY, 0.5f);
+
+        selectFaces.next.performClick();
+        assertEquals(1f, area.getScaleX(), 0f);
+        assertEquals(new Matrix(), area.getMatrix());
+    }
+
+    @Test
+    public void shuffleLeavesNoFaceInItsOwnFrame() {
+        SelectFacesActivity selectFaces = openSelectFaces();
+        FaceArea area = selectFaces.faceArea;
+        float s = area.getWidth() / 160f;
+        for (int i = 0; i < 3; i++) {
+            selectFaces.addFace.performClick();
+            drag(area, 80 * s, 40 * s, (20 + 60 * i) * s, 40 * s);
+        }
+        selectFaces.next.performClick();
+        assertDeranged();
+        SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
+        assertEquals(View.VISIBLE, swapFaces.shuffle.getVisibility());
+        for (int n = 0; n < 5; n++) {
+            swapFaces.shuffle.performClick();
+            assertDeranged();
+            // each face sits at the frame it was given
+            for (int i = 0; i < 3; i++) {
+                SwapFaceArea.Img face = null;
+                for (int j = 0; j < 3; j++)
+                    if (Math.abs(swapFaces.swapFaceArea.getImage(j).centerX - FaceSwap.getInstance().faceProperties.get(i).centerX) < 0.5f)
+                        face = swapFaces.swapFaceArea.getImage(j);
+                assertNotNull(face);
+            }
+        }
+    }
+
+    static void assertDeranged() {
+        assertEquals(3, FaceSwap.getInstance().faceProperties.size());
+        for (int i = 0; i < 3; i++) {
+            FaceProperties frame = FaceSwap.getInstance().faceProperties.get(i);
+            assertNotEquals(i, frame.realPosition);
+        }
+    }
+
+    SelectFacesActivity openSelectFaces() {
+        Uri photo = TestDevice.addPhoto(twoFaces());
+        Intent intent = new Intent(Robolectric.setupActivity(StartActivity.class), SelectFacesActivity.class);
+        intent.putExtra("all_uris_string", new String[]{photo.toString()});
+        return (SelectFacesActivity) open(intent);
+    }
+
+    // starts the screen as the device does, up to its first window focus
+    static Activity open(Intent intent) {
+        assertNotNull(intent);
+        ActivityController<Activity> controller;
+        try {
+            controller = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+        controller.setup();
+        idle(0);
+        controller.windowFocusChanged(true);
+        idle(0);
+        return controller.get();
+    }
+
+    static void idle(long millis) {
+        if (millis > 0)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        idle(500);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 4; i++)
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4, y0 + (y1 - y0) * i / 4, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y1, 0));
+        idle(0);
+    }
+
+    static void tap(View v, float x, float y) {
+        drag(v, x, y, x, y);
+    }
+
+    // two fingers at (x, y) -+ (dx0, dy0), moved to -+ (dx1, dy1)
+    static void twoFingers(View v, float x, float y, float dx0, float dy0, float dx1, float dy1) {
+        idle(500);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx0, y - dy0, 0));
+        v.dispatchTouchEvent(event(t, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, dx0, dy0));
+        for (int i = 1; i <= 4; i++)
+            v.dispatchTouchEvent(event(t, 10 + 10 * i, MotionEvent.ACTION_MOVE, x, y, dx0 + (dx1 - dx0) * i / 4, dy0 + (dy1 - dy0) * i / 4));
+        v.dispatchTouchEvent(event(t, 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, dx1, dy1));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - dx1, y - dy1, 0));
+        idle(0);
+    }
+
+    static MotionEvent event(long t, long dt, int action, float x, float y, float dx, float dy) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i].x = i == 0 ? x - dx : x + dx;
+            coords[i].y = i == 0 ? y - dy : y + dy;
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(t, t + dt, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    static Bitmap draw(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    static void assertColor(int expected, Bitmap b, float x, float y) {
+        int actual = b.getPixel((int) x, (int) y);
+        assertTrue(String.format("%08x at %.0f,%.0f, expected %08x", actual, x, y, expected), TestDevice.near(expected, actual));
+    }
+}

@@ -1,0 +1,165 @@
+package com.telmeLix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipTest {
+    Uri stripes, green, yellow;
+
+    @Before
+    public void setUp() {
+        TestDevice.setUp();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        TelmeLix.CURRENT_PIP = 1;
+        int[] colours = new int[50]; // 4 px stripes: sharp they show pure red and blue, blurred only their mix
+        for (int i = 0; i < colours.length; i++) colours[i] = i % 2 == 0 ? Color.RED : Color.BLUE;
+        stripes = TestDevice.addPhoto(TestDevice.stripes(200, 200, colours));
+        green = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.GREEN));
+        yellow = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.YELLOW));
+    }
+
+    @Test
+    public void aFramedPhotoOverItsBlurredCopyTakesShapesPhotosAndAFilterToTheFinish() {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(R.id.btnPip).performClick();
+        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
+        GalleryTest.tap(gallery, stripes);
+        PipEditorActivity editor = (PipEditorActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+
+        // sharp in the square window, blurred around it
+        Bitmap picture = picture();
+        assertTrue(sharp(picture, 0.4f, 0.6f));
+        assertFalse(sharp(picture, 0.02f, 0.17f));
+        assertShape(1, picture);
+
+        editor.toolOption2.performClick(); // next: the circle
+        assertShape(2, picture());
+        editor.toolOption1.performClick(); // previous: the square
+        assertShape(1, picture());
+        editor.toolOption3.performClick(); // the chooser
+        BlenderTest.chose(ShadowDialog.getLatestDialog(), "pip_2");
+        assertShape(2, picture());
+
+        // the background, then the window's photo, from the gallery
+        editor.findViewById(R.id.pipOption2).performClick();
+        pickFromGallery(editor, green);
+        editor.findViewById(R.id.pipOption3).performClick();
+        pickFromGallery(editor, yellow);
+        picture = picture();
+        FaceSwapTest.assertColor(Color.GREEN, picture, picture.getWidth() * 0.05f, picture.getHeight() * 0.5f);
+        FaceSwapTest.assertColor(Color.YELLOW, picture, picture.getWidth() * 0.5f, picture.getHeight() * 0.5f);
+
+        editor.toolOption1.performClick(); // the filter, on the window's photo
+        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
+
+        editor.findViewById(R.id.buttonFinish).performClick();
+        assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        picture = TelmeLix.finishBitmap;
+        ColorSplashTest.assertGrey(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        FaceSwapTest.assertColor(Color.GREEN, picture, picture.getWidth() * 0.05f, picture.getHeight() * 0.5f);
+        assertShape(2, picture);
+    }
+
+    @Test
+    public void theShapeStepsWithinItsRangeAndKeepsTheWindowsPhotoAndFilter() {
+        PipEditorActivity editor = openEditor();
+        editor.findViewById(R.id.pipOption2).performClick();
+        pickFromGallery(editor, green);
+        editor.findViewById(R.id.pipOption3).performClick();
+        editor.toolOption1.performClick();
+        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // the window grey
+
+        editor.findViewById(R.id.pipOption1).performClick();
+        assertEquals(0.5f, editor.toolOption1.getAlpha(), 0); // no previous of the first
+        editor.toolOption1.performClick();
+        assertEquals(1, TelmeLix.CURRENT_PIP);
+        editor.toolOption2.performClick();
+        assertEquals(2, TelmeLix.CURRENT_PIP);
+        assertEquals(0.5f, editor.toolOption2.getAlpha(), 0); // no next of the last
+        editor.toolOption2.performClick();
+        assertEquals(2, TelmeLix.CURRENT_PIP);
+
+        // the circle holds the same grey photo, the green background around it
+        Bitmap picture = picture();
+        assertShape(2, picture);
+        ColorSplashTest.assertGrey(picture.getPixel((int) (picture.getWidth() * 0.3f), picture.getHeight() / 2));
+        assertFalse(sharp(picture, 0.3f, 0.7f));
+        assertEquals(1, editor.pip.getLastImage().filterPosition);
+        FaceSwapTest.assertColor(Color.GREEN, picture, picture.getWidth() * 0.2f, picture.getHeight() * 0.2f);
+
+        editor.toolOption3.performClick();
+        BlenderTest.chose(ShadowDialog.getLatestDialog(), "pip_1");
+        picture = picture();
+        assertShape(1, picture);
+        ColorSplashTest.assertGrey(picture.getPixel((int) (picture.getWidth() * 0.3f), (int) (picture.getHeight() * 0.3f)));
+        assertEquals(1f, editor.toolOption2.getAlpha(), 0);
+    }
+
+    PipEditorActivity openEditor() {
+        Constants.getInstance(RuntimeEnvironment.getApplication()).setPip(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PipEditorActivity.class)
+                .putExtra("all_uris_string", new String[]{stripes.toString()});
+        return (PipEditorActivity) FaceSwapTest.open(intent);
+    }
+
+    /** the change-photo tool: the gallery opens, the photo is tapped, its answer comes back */
+    static void pickFromGallery(Activity editor, Uri photo) {
+        ((PipEditorActivity) editor).toolOption2.performClick();
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        Activity gallery = GalleryTest.open(intent);
+        GalleryTest.tap(gallery, photo);
+        shadowOf(editor).receiveResult(intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        FaceSwapTest.idle(100);
+    }
+
+    static Bitmap picture() {
+        FaceSwapTest.idle(100);
+        return FaceSwapTest.draw(EditorActivity.centerContainer);
+    }
+
+    /** the frame's white edge: the square's at 23% of the width, the circle's ring at 19% */
+    static void assertShape(int shape, Bitmap picture) {
+        int y = picture.getHeight() / 2;
+        assertEquals(shape == 1, picture.getPixel((int) (picture.getWidth() * 0.23f), y) == Color.WHITE);
+        assertEquals(shape == 2, picture.getPixel((int) (picture.getWidth() * 0.19f), y) == Color.WHITE);
+    }
+
+    /** pure red and pure blue both lie on the middle row between these fractions of the width */
+    static boolean sharp(Bitmap picture, float from, float to) {
+        boolean red = false, blue = false;
+        for (int x = (int) (picture.getWidth() * from); x < picture.getWidth() * to; x++) {
+            int c = picture.getPixel(x, picture.getHeight() / 2);
+            red |= TestDevice.near(Color.RED, c);
+            blue |= TestDevice.near(Color.BLUE, c);
+        }
+        return red && blue;
+    }
+}

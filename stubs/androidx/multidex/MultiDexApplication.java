@@ -1,0 +1,10 @@
+package androidx.multidex;
+
+import android.app.Application;
+
+/**
+ * Stand-in for androidx multidex's MultiDexApplication: a plain Application (multidex needs no install on the
+ * Android versions this app runs on).
+ */
+public class MultiDexApplication extends Application {
+}

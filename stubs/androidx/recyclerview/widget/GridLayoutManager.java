@@ -1,0 +1,40 @@
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+
+/**
+ * Stand-in for androidx recyclerview's GridLayoutManager: the members this app calls. RecyclerView does the
+ * layout; this holds the span count and the SpanSizeLookup.
+ */
+public class GridLayoutManager extends LinearLayoutManager {
+    private final int mSpanCount;
+    private SpanSizeLookup mSpanSizeLookup;
+
+    public GridLayoutManager(Context context, int spanCount) {
+        this(context, spanCount, VERTICAL, false);
+    }
+
+    public GridLayoutManager(Context context, int spanCount, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+        if (spanCount < 1) {
+            throw new IllegalArgumentException("Span count should be at least 1. Provided " + spanCount);
+        }
+        mSpanCount = spanCount;
+    }
+
+    public int getSpanCount() {
+        return mSpanCount;
+    }
+
+    public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
+        mSpanSizeLookup = spanSizeLookup;
+    }
+
+    int getSpanSize(int position) {
+        return mSpanSizeLookup != null ? mSpanSizeLookup.getSpanSize(position) : 1;
+    }
+
+    public abstract static class SpanSizeLookup {
+        public abstract int getSpanSize(int position);
+    }
+}

@@ -1,0 +1,17 @@
+package com.google.android.gms.ads.formats;
+
+/**
+ * Stand-in for Google Mobile Ads' NativeAdOptions: the members this app calls (the default options).
+ */
+public final class NativeAdOptions {
+
+    private NativeAdOptions() {
+    }
+
+    public static final class Builder {
+
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
