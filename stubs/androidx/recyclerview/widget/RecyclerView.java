@@ -27,10 +27,6 @@ public class RecyclerView extends ViewGroup {
     private float mLastTouch;
     private boolean mDragging;
 
-    public RecyclerView(Context context) {
-        super(context);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,7 @@ import com.telmeLix.models.Constants;
 public class MirrorEditorActivity extends EditorActivity {
 
     // 1 left onto right, 2 right onto left, 3 top onto bottom, 4 bottom onto top
-    public static final int NUMBER_OF_MIRRORS = 4;
+    static final int NUMBER_OF_MIRRORS = 4;
     public static int MIRROR_FILTER_POSITION = 38;
 
     ImageView mirrorImage;

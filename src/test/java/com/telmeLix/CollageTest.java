@@ -211,6 +211,8 @@ public class CollageTest {
     }
 
     static RecyclerView grid(Dialog dialog) {
+        // as on a device, the shown dialog's window takes the focus (the dialogs load their items then)
+        dialog.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         FaceSwapTest.idle(100);
         return dialog.findViewById(R.id.dialogGridView);
     }
@@ -220,7 +222,6 @@ public class CollageTest {
     }
 
     static void tapItem(Dialog dialog, int item) {
-        System.out.println("DBG " + dialog + " " + grid(dialog) + " " + (grid(dialog) != null ? grid(dialog).getChildCount() + " vis=" + grid(dialog).getVisibility() + " n=" + grid(dialog).getAdapter().getItemCount() + " w=" + grid(dialog).getWidth() : "") + " up=" + TelmeLix.isDialogUp + " showing=" + dialog.isShowing());
         grid(dialog).getChildAt(item).findViewById(R.id.imgQueue).performClick();
         FaceSwapTest.idle(100);
     }

@@ -1,6 +1,7 @@
 package com.telmeLix;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -57,38 +58,74 @@ public class EditorTest {
         // the photo tools are up: the filter greys the photo
         assertEquals(TelmeLix.FILTER, (int) (Integer) editor.toolOption1.getTag());
         editor.toolOption1.performClick();
-        android.app.Dialog dd = ShadowDialog.getLatestDialog();
-        FaceSwapTest.idle(100);
-        androidx.recyclerview.widget.RecyclerView rv = dd.findViewById(R.id.dialogGridView);
-        System.out.println("DBG " + dd + " showing=" + dd.isShowing() + " adapter=" + rv.getAdapter() + " count=" + (rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount()) + " children=" + rv.getChildCount() + " vis=" + rv.getVisibility() + " w=" + rv.getWidth() + " h=" + rv.getHeight() + " sel=" + TelmeLix.selectedUri);
-        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1);
-        int grey = picture().getPixel(w / 4, w / 2);
+        CollageTest.tapItem(dialog(), 1);
+        Bitmap filtered = picture();
+        int grey = filtered.getPixel(w / 4, w / 2);
         assertTrue(Integer.toHexString(grey), Color.red(grey) == Color.green(grey) && Color.green(grey) == Color.blue(grey) && Color.red(grey) > 40);
 
-        // stickers: with none yet the picker opens; the red disc lands in the middle, the trash takes it away
+        // stickers: with none yet the picker opens; the disc lands in the middle and a finger moves it up
         main(TelmeLix.STICKERS).performClick();
-        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 0);
+        CollageTest.tapItem(dialog(), 0);
         assertEquals(1, TelmeLix.NUM_OF_STICKERS);
-        assertColor(Color.RED, 0.5f, 0.5f);
+        int red = BitmapFactory.decodeResource(editor.getResources(), R.drawable.sticker_1).getPixel(50, 50);
+        assertColor(red, 0.5f, 0.5f);
+        FaceSwapTest.drag(workArea, w * 0.5f, w * 0.5f, w * 0.5f, w * 0.3f);
+        assertColor(red, 0.5f, 0.3f);
+        assertColor(at(filtered, 0.5f, 0.5f), 0.5f, 0.5f);
+        // replaced by the triangle (apex up) in the same place, flipped upside down, then taken away
+        int blue = BitmapFactory.decodeResource(editor.getResources(), R.drawable.sticker_3).getPixel(50, 60);
+        tool(TelmeLix.EDIT).performClick();
+        CollageTest.tapItem(dialog(), 2);
+        assertColor(blue, 0.5f, 0.3f);
+        assertColor(at(filtered, 0.4f, 0.2f), 0.4f, 0.2f);
+        tool(TelmeLix.FLIPY).performClick();
+        assertColor(blue, 0.4f, 0.2f);
         tool(TelmeLix.TRASH).performClick();
         assertEquals(0, TelmeLix.NUM_OF_STICKERS);
-        assertFalse(TestDevice.near(Color.RED, picture().getPixel(w / 2, w / 2)));
+        assertColor(at(filtered, 0.5f, 0.3f), 0.5f, 0.3f);
 
-        // a stroke across the middle, undone, redone
+        // a stroke across the middle in a picked colour, undone, redone
         main(TelmeLix.DRAW).performClick();
+        tool(TelmeLix.DRAW_COLOR).performClick();
+        Dialog colours = dialog();
+        int colour = CollageTest.colourOf(colours, 4);
+        CollageTest.tapItem(colours, 4);
         FaceSwapTest.drag(workArea, w * 0.2f, w * 0.5f, w * 0.8f, w * 0.5f);
-        assertColor(BLACK, 0.3f, 0.5f);
+        assertColor(colour, 0.3f, 0.5f);
         tool(TelmeLix.UNDO).performClick();
-        assertColor(grey, 0.3f, 0.5f);
+        assertColor(at(filtered, 0.3f, 0.5f), 0.3f, 0.5f);
         tool(TelmeLix.REDO).performClick();
-        assertColor(BLACK, 0.3f, 0.5f);
+        assertColor(colour, 0.3f, 0.5f);
 
-        // the default frame over the border
+        // the default frame over the border; the pattern frame in a colour, then in a texture; no_frame
         main(TelmeLix.FORMAT).performClick();
         tool(TelmeLix.FRAME).performClick();
-        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1);
+        CollageTest.tapItem(dialog(), 1);
         Bitmap frame = BitmapFactory.decodeResource(editor.getResources(), R.drawable.frame_default_1_1_1);
         assertColor(frame.getPixel(2, 100), 0.01f, 0.5f);
+        tool(TelmeLix.FRAME).performClick();
+        CollageTest.tapItem(dialog(), 2);
+        colours = dialog();
+        colour = CollageTest.colourOf(colours, 7);
+        CollageTest.tapItem(colours, 7);
+        assertColor(colour, 0.01f, 0.5f);
+        tool(TelmeLix.FRAME).performClick();
+        CollageTest.tapItem(dialog(), 2);
+        Dialog textures = dialog();
+        CollageTest.grid(textures);
+        textures.findViewById(R.id.patternLayout).performClick();
+        CollageTest.tapItem(textures, 0);
+        Bitmap p = picture();
+        int stripes = 0;
+        for (int x = 0; x < w; x++) {
+            if (TestDevice.near(0xffe53935, p.getPixel(x, 2))) stripes++;
+        }
+        assertTrue("the texture in the border", stripes > w / 5);
+        tool(TelmeLix.FRAME).performClick();
+        CollageTest.tapItem(dialog(), 0);
+        assertColor(at(filtered, 0.03f, 0.5f), 0.03f, 0.5f);
+        tool(TelmeLix.FRAME).performClick();
+        CollageTest.tapItem(dialog(), 1);
 
         // finish: FinishActivity gets exactly what the picture area shows
         Bitmap shown = picture();
@@ -107,12 +144,12 @@ public class EditorTest {
 
         // the aspect: the picture area becomes 4:3, the photo fits it and the background shows beside it
         tool(TelmeLix.ASPECT).performClick();
-        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1);
+        CollageTest.tapItem(dialog(), 1);
         FaceSwapTest.idle(100);
         assertEquals("4:3", TelmeLix.CURRENT_ASPECT);
         assertEquals(4 * EditorActivity.centerContainer.getHeight(), 3 * EditorActivity.centerContainer.getWidth(), 4);
         tool(TelmeLix.BACKGROUND).performClick();
-        android.app.Dialog colours = ShadowDialog.getLatestDialog();
+        Dialog colours = dialog();
         int colour = CollageTest.colourOf(colours, 3);
         CollageTest.tapItem(colours, 3);
         assertColor(colour, 0.02f, 0.5f);
@@ -135,6 +172,7 @@ public class EditorTest {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertFalse(editor.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FaceSwapTest.idle(0);
         assertTrue(editor.isFinishing());
     }
 
@@ -170,8 +208,16 @@ public class EditorTest {
         // the trash asks, then clears both lists
         tool(TelmeLix.CLEAR).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FaceSwapTest.idle(0);
         assertEquals(0, workArea.paths.size() + workArea.undonePaths.size());
         assertColor(Color.GREEN, 0.3f, 0.3f);
+    }
+
+    /** The dialog just opened, with the window focus the device gives it. */
+    static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onWindowFocusChanged(true);
+        return dialog;
     }
 
     View main(int tag) {
@@ -184,6 +230,10 @@ public class EditorTest {
 
     static Bitmap picture() {
         return FaceSwapTest.draw(EditorActivity.centerContainer);
+    }
+
+    static int at(Bitmap b, float x, float y) {
+        return b.getPixel((int) (b.getWidth() * x), (int) (b.getHeight() * y));
     }
 
     static void assertColor(int colour, float x, float y) {

@@ -82,12 +82,11 @@ public class FaceSwapTest {
         assertEquals(selectFaces.getString(R.string.min2FacesMessage), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(selectFaces).getNextStartedActivity());
 
-        // two frames, dragged from the middle onto the discs
-        selectFaces.addFace.performClick();
+        // two frames, each dragged from where it appears onto a disc
         FaceArea area = selectFaces.faceArea;
         float s = area.getWidth() / 160f;
-        drag(area, 80 * s, 40 * s, 40 * s, 40 * s);
-        drag(area, 80 * s, 40 * s, 120 * s, 40 * s);
+        drag(area, area.getImage(0).centerX, area.getImage(0).centerY, 40 * s, 40 * s);
+        markFace(selectFaces, 120 * s, 40 * s);
         selectFaces.next.performClick();
         SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
         SwapFaceArea swapArea = swapFaces.swapFaceArea;
@@ -152,8 +151,8 @@ public class FaceSwapTest {
         FaceArea.Img frame = area.getImage(0);
         float cx = frame.centerX, cy = frame.centerY, sx = frame.scaleX, sy = frame.scaleY;
 
-        drag(area, cx, cy, cx - 30, cy + 10);
-        assertEquals(cx - 30, frame.centerX, 0.5f);
+        drag(area, cx, cy, cx + 50, cy + 10);
+        assertEquals(cx + 50, frame.centerX, 0.5f);
         assertEquals(cy + 10, frame.centerY, 0.5f);
 
         // a horizontal pinch to twice the spread widens the frame only
@@ -177,37 +176,44 @@ public class FaceSwapTest {
     @Test
     public void doubleTapZoomsToTheFaceAndDragsFollowTheFinger() {
         SelectFacesActivity selectFaces = openSelectFaces();
-        selectFaces.addFace.performClick();
         FaceArea area = selectFaces.faceArea;
-        View container = selectFaces.container;
-        FaceArea.Img frame = area.getImage(0);
-        float cx = frame.centerX - 20, cy = frame.centerY;
-        drag(area, frame.centerX, cy, cx, cy);
+        float s = area.getWidth() / 160f;
+        markFace(selectFaces, 120 * s, 40 * s);
+        FaceArea.Img frame = markFace(selectFaces, 40 * s, 40 * s);
+        float zoom = zoomAndDrag(selectFaces.container, area, 40 * s, 40 * s);
+        assertEquals(40 * s + 30 / zoom, frame.centerX, 0.5f);
+        assertEquals(40 * s + 20 / zoom, frame.centerY, 0.5f);
+        selectFaces.next.performClick();
+        assertEquals(new Matrix(), area.getMatrix());
 
+        selectFaces.next.performClick();
+        SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
+        SwapFaceArea.Img face = swapFaces.swapFaceArea.getImage(0);
+        if (face.centerX > 80 * s)
+            face = swapFaces.swapFaceArea.getImage(1);
+        float x = face.centerX, y = face.centerY;
+        zoom = zoomAndDrag(swapFaces.container, swapFaces.swapFaceArea, x, y);
+        assertEquals(x + 30 / zoom, face.centerX, 0.5f);
+        assertEquals(y + 20 / zoom, face.centerY, 0.5f);
+    }
+
+    // double-taps the face at (x, y), which then fills the middle; drags it there from its left part by (30, 20)
+    static float zoomAndDrag(View container, View area, float x, float y) {
         idle(500);
         long t = SystemClock.uptimeMillis();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, cx, cy, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, cx, cy, 0));
-        assertTrue(area.isZoomed);
-        float zoom = area.scaleByDoubleTap;
-        assertNotEquals(1f, zoom, 0.01f);
-        float[] centre = {cx, cy};
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        float zoom = area.getScaleX();
+        assertTrue(zoom > 1.5f);
+        float[] centre = {x, y};
         area.getMatrix().mapPoints(centre);
         assertEquals(container.getWidth() / 2f, centre[0], 1);
         assertEquals(container.getHeight() / 2f, centre[1], 1);
-
-        // on screen the face's left part lies 25 * zoom left of the middle; dragged from there, it moves with the finger
-        idle(500);
-        float x = container.getWidth() / 2f - 25 * zoom, y = container.getHeight() / 2f;
-        drag(container, x, y, x + 30, y + 20);
-        assertEquals(cx + 30 / zoom, frame.centerX, 0.5f);
-        assertEquals(cy + 20 / zoom, frame.centerY, 0.5f);
-
-        selectFaces.next.performClick();
-        assertEquals(1f, area.getScaleX(), 0f);
-        assertEquals(new Matrix(), area.getMatrix());
+        float left = container.getWidth() / 2f - 20 * zoom;
+        drag(container, left, centre[1], left + 30, centre[1] + 20);
+        return zoom;
     }
 
     @Test
@@ -215,10 +221,8 @@ public class FaceSwapTest {
         SelectFacesActivity selectFaces = openSelectFaces();
         FaceArea area = selectFaces.faceArea;
         float s = area.getWidth() / 160f;
-        for (int i = 0; i < 3; i++) {
-            selectFaces.addFace.performClick();
-            drag(area, 80 * s, 40 * s, (20 + 60 * i) * s, 40 * s);
-        }
+        for (int i = 0; i < 3; i++)
+            markFace(selectFaces, (20 + 60 * i) * s, 40 * s);
         selectFaces.next.performClick();
         assertDeranged();
         SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
@@ -235,6 +239,14 @@ public class FaceSwapTest {
                 assertNotNull(face);
             }
         }
+    }
+
+    // adds a frame and drags it from where it appears to (x, y)
+    static FaceArea.Img markFace(SelectFacesActivity selectFaces, float x, float y) {
+        selectFaces.addFace.performClick();
+        FaceArea.Img frame = selectFaces.faceArea.getLastImage();
+        drag(selectFaces.faceArea, frame.centerX, frame.centerY, x, y);
+        return frame;
     }
 
     static void assertDeranged() {

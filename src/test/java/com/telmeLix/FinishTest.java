@@ -65,13 +65,16 @@ public class FinishTest {
         for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++)
             FaceSwapTest.idle(10);
         finish = (FinishActivity) FaceSwapTest.open(shadowOf(editor).getNextStartedActivity());
+        forgetStarted(finish);
     }
 
     @Test
     public void savesSharesAndStartsAnew() throws Exception {
+        System.out.println("DEBUG start " + System.currentTimeMillis());
         installApp("com.facebook.katana");
         openFinish();
         Bitmap picture = TelmeLix.finishBitmap;
+        System.out.println("DEBUG " + System.currentTimeMillis() + " " + picture.getWidth() + "x" + picture.getHeight());
 
         // save: a PNG of the picture in the device's photos
         finish.mainOption5.performClick();
@@ -79,6 +82,7 @@ public class FinishTest {
         assertSamePixels(picture, BitmapFactory.decodeFile(TestDevice.files().get(0).getPath()));
         assertEquals(finish.getString(R.string.ImageSavedToGalleryMessage), ShadowToast.getTextOfLatestToast());
 
+        System.out.println("DEBUG saved " + System.currentTimeMillis());
         // share to an app, and through the chooser
         finish.mainOption2.performClick();
         ShadowActivity.IntentForResult share = waitForShare();
@@ -91,17 +95,20 @@ public class FinishTest {
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         assertSamePixels(picture, open((Intent) share.intent.getParcelableExtra(Intent.EXTRA_INTENT)));
 
+        System.out.println("DEBUG shared " + System.currentTimeMillis());
         // an app that is not there is reported
         finish.mainOption1.performClick();
         FaceSwapTest.idle(100);
         assertNull(shadowOf(finish).getNextStartedActivityForResult());
         assertEquals(finish.getString(R.string.app_not_installed), ShadowToast.getTextOfLatestToast());
 
+        System.out.println("DEBUG new " + System.currentTimeMillis());
         // new, yes: the flow's screens close down to the start screen
         finish.findViewById(R.id.buttonNew).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(finish.getString(R.string.CreateNewImageMessage), shadowOf(dialog).getMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        FaceSwapTest.idle(0);
         assertTrue(finish.isFinishing());
         assertTrue(editor.isFinishing());
         assertFalse(start.isFinishing());
@@ -164,16 +171,16 @@ public class FinishTest {
     }
 
     @Test
-    public void listenerHearsOfEachShareOnce() {
+    public void listenerHearsOfEachShareOnce() throws Exception {
         Sharer sharer = Robolectric.buildActivity(Sharer.class).setup().get();
+        forgetStarted(sharer);
         ShareManager manager = ShareManager.getInstance();
         manager.initShareManager(sharer, TestDevice.stripes(10, 10, 0xffff0000), "link", "message", "title");
         manager.shareViaSocialNetworks("no.such.app");
         assertEquals("false " + sharer.getString(R.string.app_not_installed), sharer.results.get(0));
 
         manager.shareViaSocialNetworks();
-        for (int i = 0; i < 200 && shadowOf(sharer).peekNextStartedActivityForResult() == null; i++)
-            FaceSwapTest.idle(10);
+        assertEquals(100, startedBy(sharer).requestCode);
         manager.onResume();
         manager.onResume();
         assertEquals(2, sharer.results.size());
@@ -205,13 +212,24 @@ public class FinishTest {
     }
 
     ShadowActivity.IntentForResult waitForShare() throws InterruptedException {
-        ShadowActivity.IntentForResult share = null;
-        for (int i = 0; i < 200 && share == null; i++) {
+        return startedBy(finish);
+    }
+
+    // the device keeps one queue of started screens: empty it
+    static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
+        }
+    }
+
+    // waits for the next screen an activity starts 
+    static ShadowActivity.IntentForResult startedBy(Activity activity) throws InterruptedException {
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
-            share = shadowOf(finish).getNextStartedActivityForResult();
+            started = shadowOf(activity).getNextStartedActivityForResult();
         }
-        return share;
+        return started;
     }
 
     static Bitmap open(Intent share) throws Exception {

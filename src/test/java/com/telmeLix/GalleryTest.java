@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,8 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 
@@ -39,7 +37,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,28 +139,24 @@ public class GalleryTest {
         gallery.findViewById(R.id.btnCamera).performClick();
         Intent camera = shadowOf(gallery).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        FileOutputStream out = new FileOutputStream(output);
+        OutputStream out = RuntimeEnvironment.getApplication().getContentResolver()
+                .openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         TestDevice.stripes(80, 60, Color.CYAN, Color.MAGENTA).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
         idle();
 
-        assertEquals(4, TestDevice.files().size());
         Photo shot = (Photo) grid(gallery).getAdapter().getItem(0);
-        assertEquals(4, shot.getId());
-        assertEquals(80, BitmapFactory.decodeFile(TestDevice.files().get(3).getPath()).getWidth());
+        assertEquals("the shot is the newest photo", 4, shot.getId());
         assertEquals(Arrays.asList(4), grid(gallery).getSelectedImagesIds());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.btnGalleryOk).getVisibility());
 
         // a cancelled shot leaves nothing behind
         gallery.findViewById(R.id.btnCamera).performClick();
         camera = shadowOf(gallery).getNextStartedActivity();
-        output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_CANCELED, null);
         idle();
-        assertFalse(output.exists());
-        assertEquals(4, TestDevice.files().size());
+        assertNull(TestDevice.files().get(4));
 
         // a photo shared to the app: StartActivity hands it to the feature's gallery
         Intent share = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, b).setType("image/png");

@@ -314,8 +314,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         int n = images.size();
         if (getNewImg) {
             if (isZoomed) {
-                x = doubleTapX - getWidth() / 4 + touchPoint.getX() / 2;
-                y = doubleTapY - getHeight() / 4 + touchPoint.getY() / 2;
+                x = touchPoint.getX(); // the container's zoom already maps the touch to this view
+                y = touchPoint.getY();
             } else {
                 x = touchPoint.getX();
                 y = touchPoint.getY();

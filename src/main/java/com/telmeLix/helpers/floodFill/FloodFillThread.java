@@ -11,7 +11,7 @@ import com.telmeLix.helpers.collage.CollageHelper;
  * Collage mode (collage == true) works at once, in the constructor: the region is the transparent pixels of
  * CollageHelper.pixels joined to pt, it is marked in CollageHelper.pixelsChecked and painted into bitmap
  * (which stays transparent elsewhere). Otherwise start() (or run()) fills, over bitmap itself, the pixels of
- * targetColor joined to pt, then dismisses the progress dialog and runs the callback (both may be null).
+ * targetColor (within tolerance) joined to pt, then dismisses the progress dialog and runs the callback (both may be null).
  * pixels is the width * height buffer the fill works in; aliasCounter counts the filled pixels.
  */
 public class FloodFillThread extends Thread {
@@ -24,6 +24,8 @@ public class FloodFillThread extends Thread {
     int[] mPixels;
     boolean isCollage;
     public int aliasCounter = 0;
+    // how far (per channel) a pixel may be from targetColor and still be filled
+    public int tolerance = 0;
 
     public FloodFillThread(ProgressDialog progressDialog, Runnable callback, Bitmap bitmap, Point pt, int targetColor, int newColor, int[] pixels, boolean collage) {
         mProgressDialog = progressDialog;
@@ -109,6 +111,14 @@ public class FloodFillThread extends Thread {
         if (isCollage) {
             return (CollageHelper.pixels[p] >>> 24) == 0;
         }
-        return mPixels[p] == mTargetColor;
+        return isLike(mPixels[p], mTargetColor, tolerance);
+    }
+
+    public static boolean isLike(int color, int target, int tolerance) {
+        for (int shift = 0; shift < 32; shift += 8) {
+            if (Math.abs((color >>> shift & 0xff) - (target >>> shift & 0xff)) > tolerance)
+                return false;
+        }
+        return true;
     }
 }

@@ -26,11 +26,11 @@ import java.util.ArrayList;
  */
 public class PipAreaView extends View {
 
-    public ArrayList<Img> images = new ArrayList<Img>();
+    ArrayList<Img> images = new ArrayList<Img>();
     public boolean backgroundView = false;
     public static boolean lookAtLastValues = false; // the editor sets it before a filter: the filtered photo keeps its place
 
-    public float centerContainerWidth, centerContainerHeight;
+    float centerContainerWidth, centerContainerHeight;
     int currentImageId = -1;
     int nextImageID = 0;
     int lastFilterPosition = 38;
@@ -176,7 +176,7 @@ public class PipAreaView extends View {
         public Bitmap nativeBitmap;
         public Bitmap b;
         public Drawable drawable;
-        public float centerX, centerY, scale;
+        float centerX, centerY, scale;
 
         public Img(int id, Uri uri, int type) {
             this.id = id;
