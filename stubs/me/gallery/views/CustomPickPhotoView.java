@@ -202,6 +202,13 @@ public class CustomPickPhotoView extends GridView implements AdapterView.OnItemC
             tap(photo);
     }
 
+    /** deselects the photo named by a MediaStore content uri, as a tap would */
+    public void deselect(String path) {
+        Photo photo = findById(selected, (int) ContentUris.parseId(Uri.parse(path)));
+        if (photo != null)
+            tap(photo);
+    }
+
     public void stop() {
         stopped = true;
         if (loadTask != null)

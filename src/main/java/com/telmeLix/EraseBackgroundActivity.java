@@ -529,7 +529,6 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
                         switch (redoEraserComponent.type) {
                             case UndoRedoComponent.PATH:
                                 eraserView.onClickRedo();
-                                undoComponents.add(redoEraserComponent);
                                 break;
                             case UndoRedoComponent.FLOOD:
                                 eraserView.requestRedoFloodFill();
@@ -540,6 +539,7 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
                             default:
                                 break;
                         }
+                        undoComponents.add(redoEraserComponent);
 
                         undo.setAlpha(1.0f);
 

@@ -216,8 +216,8 @@ public class PipEditorActivity extends EditorActivity {
 
 				width = centerContainer.getLayoutParams().width;
 				height = centerContainer.getLayoutParams().height;
-				piPController = new PiPController(PipEditorActivity.this,width
-						,height,scale);// we send width and height to
+				piPController = new PiPController(PipEditorActivity.this,height // swapped: the borders below come transposed
+						,width,scale);// we send width and height to
 				// controler, so we can
 				// get wanted border from
 				// mask

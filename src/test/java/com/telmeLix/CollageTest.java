@@ -145,9 +145,9 @@ public class CollageTest {
             Rect r = new CollageController(RuntimeEnvironment.getApplication()).getMaskBorder(NewCollageGallery.bitmaps.get(i));
             assertEquals(new Rect(expected[i][0], expected[i][1], expected[i][2], expected[i][3]), r);
             // the whole region, and nothing else
-            assertEquals(Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.centerX(), r.centerY())), 255);
-            assertEquals(Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.left, r.bottom - 1)), 255);
-            assertEquals(Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.left - 1, r.top)), 0);
+            assertEquals(255, Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.centerX(), r.centerY())));
+            assertEquals(255, Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.left, r.bottom - 1)));
+            assertEquals(0, Color.alpha(NewCollageGallery.bitmaps.get(i).getPixel(r.left - 1, r.top)));
         }
 
         openGallery(R.drawable.collages_2);

@@ -33,6 +33,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class FaceSwapTest {
         selectFaces.addFace.performClick();
         selectFaces.next.performClick();
         assertEquals(selectFaces.getString(R.string.min2FacesMessage), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(selectFaces).getNextStartedActivity());
+        assertNull(shadowOf(selectFaces).getNextStartedActivity());
 
         // two frames, each dragged from where it appears onto a disc
         FaceArea area = selectFaces.faceArea;
@@ -150,6 +151,8 @@ public class FaceSwapTest {
         FaceArea area = selectFaces.faceArea;
         FaceArea.Img frame = area.getImage(0);
         float cx = frame.centerX, cy = frame.centerY, sx = frame.scaleX, sy = frame.scaleY;
+        assertEquals(area.getWidth() / 2, cx, 0.5f);
+        assertEquals(area.getHeight() / 2, cy, 0.5f);
 
         drag(area, cx, cy, cx + 50, cy + 10);
         assertEquals(cx + 50, frame.centerX, 0.5f);
@@ -230,13 +233,12 @@ public class FaceSwapTest {
         for (int n = 0; n < 5; n++) {
             swapFaces.shuffle.performClick();
             assertDeranged();
-            // each face sits at the frame it was given
+            // face i sits on frame i, at the size of the face cut from that frame
             for (int i = 0; i < 3; i++) {
-                SwapFaceArea.Img face = null;
-                for (int j = 0; j < 3; j++)
-                    if (Math.abs(swapFaces.swapFaceArea.getImage(j).centerX - FaceSwap.getInstance().faceProperties.get(i).centerX) < 0.5f)
-                        face = swapFaces.swapFaceArea.getImage(j);
-                assertNotNull(face);
+                SwapFaceArea.Img face = swapFaces.swapFaceArea.getImage(i);
+                FaceProperties frame = FaceSwap.getInstance().faceProperties.get(i);
+                assertEquals(frame.centerX, face.centerX, 0.5f);
+                assertEquals(FaceSwap.getInstance().allFaces.get(frame.realPosition).getWidth(), face.width * face.scaleX, 0.5f);
             }
         }
     }

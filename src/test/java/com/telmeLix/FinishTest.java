@@ -70,11 +70,9 @@ public class FinishTest {
 
     @Test
     public void savesSharesAndStartsAnew() throws Exception {
-        System.out.println("DEBUG start " + System.currentTimeMillis());
         installApp("com.facebook.katana");
         openFinish();
         Bitmap picture = TelmeLix.finishBitmap;
-        System.out.println("DEBUG " + System.currentTimeMillis() + " " + picture.getWidth() + "x" + picture.getHeight());
 
         // save: a PNG of the picture in the device's photos
         finish.mainOption5.performClick();
@@ -82,7 +80,6 @@ public class FinishTest {
         assertSamePixels(picture, BitmapFactory.decodeFile(TestDevice.files().get(0).getPath()));
         assertEquals(finish.getString(R.string.ImageSavedToGalleryMessage), ShadowToast.getTextOfLatestToast());
 
-        System.out.println("DEBUG saved " + System.currentTimeMillis());
         // share to an app, and through the chooser
         finish.mainOption2.performClick();
         ShadowActivity.IntentForResult share = waitForShare();
@@ -95,14 +92,12 @@ public class FinishTest {
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         assertSamePixels(picture, open((Intent) share.intent.getParcelableExtra(Intent.EXTRA_INTENT)));
 
-        System.out.println("DEBUG shared " + System.currentTimeMillis());
         // an app that is not there is reported
         finish.mainOption1.performClick();
         FaceSwapTest.idle(100);
         assertNull(shadowOf(finish).getNextStartedActivityForResult());
         assertEquals(finish.getString(R.string.app_not_installed), ShadowToast.getTextOfLatestToast());
 
-        System.out.println("DEBUG new " + System.currentTimeMillis());
         // new, yes: the flow's screens close down to the start screen
         finish.findViewById(R.id.buttonNew).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

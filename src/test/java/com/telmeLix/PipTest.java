@@ -39,6 +39,7 @@ public class PipTest {
             }
         });
         TelmeLix.CURRENT_PIP = 1;
+        TelmeLix.CURRENT_ASPECT = null; // a fresh start: square
         int[] colours = new int[50]; // 4 px stripes: sharp they show pure red and blue, blurred only their mix
         for (int i = 0; i < colours.length; i++) colours[i] = i % 2 == 0 ? Color.RED : Color.BLUE;
         stripes = TestDevice.addPhoto(TestDevice.stripes(200, 200, colours));
@@ -90,6 +91,7 @@ public class PipTest {
 
     @Test
     public void theShapeStepsWithinItsRangeAndKeepsTheWindowsPhotoAndFilter() {
+        TelmeLix.CURRENT_ASPECT = "4:3"; // a wide picture: the photo still fills each shape's window
         PipEditorActivity editor = openEditor();
         editor.findViewById(R.id.pipOption2).performClick();
         pickFromGallery(editor, green);

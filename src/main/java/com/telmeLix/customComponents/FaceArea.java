@@ -674,8 +674,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                 width = b.getWidth();
                 height = b.getHeight();
 
-                float centerXX = getWidth() / 2;
-                float centerYY = getHeight() / 2;
+                float centerXX = FaceArea.this.getWidth() / 2;
+                float centerYY = FaceArea.this.getHeight() / 2;
 
                 firstInit = true;
                 firstLoad = false;
