@@ -10,9 +10,6 @@ import androidx.core.content.ContextCompat;
  */
 public class ActivityCompat extends ContextCompat {
 
-    protected ActivityCompat() {
-    }
-
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }

@@ -12,10 +12,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
 
     int mOrientation;
 
-    public LinearLayoutManager(Context context) {
-        this(context, VERTICAL, false);
-    }
-
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         mOrientation = orientation;
     }

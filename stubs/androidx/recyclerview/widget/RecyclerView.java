@@ -50,22 +50,10 @@ public class RecyclerView extends ViewGroup {
         dataChanged();
     }
 
-    public Adapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void setHasFixedSize(boolean hasFixedSize) {
-        // only an optimisation hint in the library; every change lays out again here
-    }
-
     /** Scrolls the least that shows the item whole, as the library does. */
-    public void scrollToPosition(int position) {
+    public void smoothScrollToPosition(int position) {
         mPendingPosition = position;
         requestLayout();
-    }
-
-    public void smoothScrollToPosition(int position) {
-        scrollToPosition(position);
     }
 
     void dataChanged() {
@@ -87,12 +75,7 @@ public class RecyclerView extends ViewGroup {
             return;
         }
         for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            int type = mAdapter.getItemViewType(i);
-            ViewHolder holder = i < old.size() && old.get(i).mItemViewType == type ? old.get(i) : null;
-            if (holder == null) {
-                holder = mAdapter.onCreateViewHolder(this, type);
-                holder.mItemViewType = type;
-            }
+            ViewHolder holder = i < old.size() ? old.get(i) : mAdapter.onCreateViewHolder(this, 0);
             mAdapter.onBindViewHolder(holder, i);
             LayoutParams lp = holder.itemView.getLayoutParams();
             addViewInLayout(holder.itemView, -1, lp != null ? lp : generateDefaultLayoutParams(), true);
@@ -116,10 +99,6 @@ public class RecyclerView extends ViewGroup {
         for (int i = 0; i < mHolders.size(); i++) {
             ViewHolder holder = mHolders.get(i);
             int size = mLayout instanceof GridLayoutManager ? ((GridLayoutManager) mLayout).getSpanSize(i) : 1;
-            if (size > spans) {
-                throw new IllegalArgumentException("Item at position " + i + " requires " + size
-                        + " spans but GridLayoutManager has only " + spans + " spans.");
-            }
             if (span + size > spans) {
                 rowStart += rowSize;
                 rowSize = 0;
@@ -263,23 +242,11 @@ public class RecyclerView extends ViewGroup {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             changed();
         }
 
         public final void notifyItemChanged(int position) {
-            changed();
-        }
-
-        public final void notifyItemInserted(int position) {
-            changed();
-        }
-
-        public final void notifyItemRemoved(int position) {
             changed();
         }
 
@@ -292,13 +259,9 @@ public class RecyclerView extends ViewGroup {
 
     public abstract static class ViewHolder {
         public final View itemView;
-        int mItemViewType;
         int mCross, mScroll; // where onMeasure placed it, without padding and margins
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }

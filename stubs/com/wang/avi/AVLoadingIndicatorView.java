@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.util.Log;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
@@ -14,7 +13,6 @@ import android.view.animation.AnimationUtils;
  * one this app asks for.
  */
 public class AVLoadingIndicatorView extends View {
-    private static final String TAG = "AVLoadingIndicatorView";
     private static final long PERIOD = 750;
     private static final long[] DELAYS = {120, 240, 360};
 
@@ -31,9 +29,6 @@ public class AVLoadingIndicatorView extends View {
     }
 
     public void setIndicator(String indicatorName) {
-        if (!"BallPulseIndicator".equals(indicatorName)) {
-            Log.e(TAG, "Didn't find your class , check the name again !");
-        }
     }
 
     @Override

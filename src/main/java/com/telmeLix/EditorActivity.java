@@ -61,7 +61,7 @@ public class EditorActivity extends AppCompatActivity {
     public Uri[] allUris;
     public ImageView progressBar;
     public LinearLayout mainMenuLayout, toolMenuLayout;
-    public ImageView toolOption1, toolOption2, toolOption3, toolOption4, toolOption5, toolOption6;
+    public ImageView toolOption2, toolOption4, toolOption5;
     ImageView[] mainOptions = new ImageView[7];
     ImageView[] toolOptions = new ImageView[7];
     public ImageButton buttonBack, buttonFinish;
@@ -77,7 +77,6 @@ public class EditorActivity extends AppCompatActivity {
     public Handler customHandler;
     public Runnable updateTimerThread;
 
-    private boolean firstInit = true;
     private EditorChanges listener;
     private InterstitialAd mInterstitialAd;
 
@@ -110,8 +109,7 @@ public class EditorActivity extends AppCompatActivity {
         parent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (!firstInit || parent.getWidth() == 0 || parent.getHeight() == 0) return;
-                firstInit = false;
+                if (parent.getWidth() == 0 || parent.getHeight() == 0) return;
                 parent.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 sizeCenterContainer();
                 centerContainer.setBackgroundColor(TelmeLix.CURRENT_BACKGROUND);
@@ -167,12 +165,9 @@ public class EditorActivity extends AppCompatActivity {
             toolOptions[i].setOnClickListener(toolClickListener);
             toolOptions[i].setVisibility(View.GONE);
         }
-        toolOption1 = toolOptions[1];
         toolOption2 = toolOptions[2];
-        toolOption3 = toolOptions[3];
         toolOption4 = toolOptions[4];
         toolOption5 = toolOptions[5];
-        toolOption6 = toolOptions[6];
         buttonBack = (ImageButton) findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(buttonClickListener);
         buttonFinish = (ImageButton) findViewById(R.id.buttonFinish);
@@ -196,15 +191,9 @@ public class EditorActivity extends AppCompatActivity {
         }
         if (constants.formatCount > 1) {
             setOption(mainOptions[i++], "icon_format", TelmeLix.FORMAT);
-        } else if (constants.formatCount == 1) {
-            setOption(mainOptions[i], null, Constants.formatResIDs.get(0).second);
-            mainOptions[i++].setImageResource(Constants.formatResIDs.get(0).first);
         }
         if (constants.isStickers()) {
             setOption(mainOptions[i++], "icon_sticker", TelmeLix.STICKERS);
-        }
-        if (constants.isText()) {
-            setOption(mainOptions[i++], "icon_text", TelmeLix.TEXT);
         }
         if (constants.isDraw()) {
             setOption(mainOptions[i++], "icon_draw", TelmeLix.DRAW);
@@ -309,9 +298,6 @@ public class EditorActivity extends AppCompatActivity {
                 populateStickerFooter();
             } else if (tag == TelmeLix.DRAW) {
                 populateDraw();
-            } else if (tag == TelmeLix.TEXT) {
-                clearSpecificLayout();
-                populateTextFooter();
             } else if (tag == TelmeLix.ASPECT || tag == TelmeLix.BACKGROUND || tag == TelmeLix.FRAME) {
                 openDialog(tag, false);
             } else {
@@ -669,7 +655,7 @@ public class EditorActivity extends AppCompatActivity {
 
     public void addSticker(Bitmap sticker, String name) {
         WorkAreaView.lookAtLastValues = false;
-        workArea.addImage(sticker, WorkAreaView.TYPE_STICKER, name);
+        workArea.addImage(sticker, WorkAreaView.TYPE_STICKER);
         workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
         if (currentMainType == TelmeLix.STICKERS) populateStickerFooter();
     }
@@ -683,7 +669,6 @@ public class EditorActivity extends AppCompatActivity {
         if (img == null) return;
         Bitmap old = img.b;
         float size = Math.max(img.width * img.scaleX, img.height * img.scaleY);
-        img.characteristic = name;
         img.flipX = false;
         img.flipY = false;
         if (img.nativeBitmap != null) img.nativeBitmap.recycle();
@@ -722,7 +707,7 @@ public class EditorActivity extends AppCompatActivity {
     // ---------------------------------------------------------------- finish
 
     public boolean showInterstitial(int percentage) {
-        if (mInterstitialAd != null && mInterstitialAd.isLoaded() && new Random().nextInt(100) < percentage) {
+        if (mInterstitialAd.isLoaded() && new Random().nextInt(100) < percentage) {
             mInterstitialAd.show();
             return true;
         }
@@ -757,8 +742,7 @@ public class EditorActivity extends AppCompatActivity {
     /** Frees this editor's work area. */
     protected void stopSelf() {
         if (!memoryClean) {
-            WorkAreaView myWorkArea = (WorkAreaView) findViewById(R.id.workArea);
-            if (myWorkArea != null) myWorkArea.clearWorkArea();
+            ((WorkAreaView) findViewById(R.id.workArea)).clearWorkArea();
             memoryClean = true;
         }
     }

@@ -24,7 +24,7 @@ public class FaceSwapEditorActivity extends EditorActivity {
     public void firstInitWindow() {
         Bitmap finalImage = FaceSwap.getInstance().finalImage;
         if (finalImage != null) {
-            workArea.addImage(finalImage.copy(Bitmap.Config.ARGB_8888, true), WorkAreaView.TYPE_PHOTO, null);
+            workArea.addImage(finalImage.copy(Bitmap.Config.ARGB_8888, true), WorkAreaView.TYPE_PHOTO);
         }
         progressBar.setVisibility(View.GONE);
         progressBar.clearAnimation();

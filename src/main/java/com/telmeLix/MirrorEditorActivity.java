@@ -184,7 +184,7 @@ public class MirrorEditorActivity extends EditorActivity {
     @Override
     protected void stopSelf() {
         if (memoryClean) return;
-        if (mirrorImage != null) mirrorImage.setImageBitmap(null);
+        mirrorImage.setImageBitmap(null);
         if (photo != null) photo.recycle();
         if (nativePhoto != null) nativePhoto.recycle();
         if (mirrorBitmap != null) mirrorBitmap.recycle();

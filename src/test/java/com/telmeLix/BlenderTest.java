@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executor;
 
@@ -62,7 +63,7 @@ public class BlenderTest {
         assertSplit(editor, Color.RED, 0.25f, 0.5f, Color.BLUE, 0.75f, 0.5f);
         editor.toolOption2.performClick(); // next: the bottom half
         assertSplit(editor, Color.RED, 0.5f, 0.25f, Color.BLUE, 0.5f, 0.75f);
-        editor.toolOption1.performClick(); // previous
+        editor.getImageViewByNumber(1, false).performClick(); // previous
         assertSplit(editor, Color.RED, 0.25f, 0.5f, Color.BLUE, 0.75f, 0.5f);
 
         // the seam dragged from the middle to a quarter
@@ -74,13 +75,13 @@ public class BlenderTest {
         assertSplit(editor, Color.RED, 0.15f, 0.5f, Color.BLUE, 0.35f, 0.5f);
 
         // the chooser: the diagonal, the second photo above it
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         chose(ShadowDialog.getLatestDialog(), "blender_3");
         assertSplit(editor, Color.RED, 0.2f, 0.8f, Color.BLUE, 0.8f, 0.2f);
 
         // the photos swapped, then the second one filtered
         editor.findViewById(R.id.blenderOption2).performClick();
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         FaceSwapTest.idle(100);
         assertSplit(editor, Color.BLUE, 0.2f, 0.8f, Color.RED, 0.8f, 0.2f);
         editor.findViewById(R.id.blenderOption3).performClick();
@@ -97,7 +98,7 @@ public class BlenderTest {
     @Test
     public void nextPreviousAndTheChooserChangeTheMaskWhichIsKeptForNextTime() {
         BlenderEditorActivity editor = openEditor();
-        editor.toolOption1.performClick(); // previous from the first: the last
+        editor.getImageViewByNumber(1, false).performClick(); // previous from the first: the last
         assertEquals(19, editor.blenderController.blenderMasks.blenderType);
         assertEquals("blender_20", TelmeLix.CURRENT_BLENDER);
         editor.toolOption2.performClick(); // next from the last: the first
@@ -105,7 +106,7 @@ public class BlenderTest {
         assertEquals("blender_1", TelmeLix.CURRENT_BLENDER);
         assertSplit(editor, Color.RED, 0.25f, 0.5f, Color.BLUE, 0.75f, 0.5f);
 
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         chose(ShadowDialog.getLatestDialog(), "blender_2");
         assertEquals(1, editor.blenderController.blenderMasks.blenderType);
         assertEquals("blender_2", TelmeLix.CURRENT_BLENDER);
@@ -127,7 +128,7 @@ public class BlenderTest {
         assertEquals(1, BlenderEditorActivity.filterPositionFirst);
         assertEquals(38, BlenderEditorActivity.filterPositionSecond);
 
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         FaceSwapTest.idle(100);
         Bitmap picture = FaceSwapTest.draw(EditorActivity.centerContainer);
         FaceSwapTest.assertColor(Color.BLUE, picture, picture.getWidth() * 0.25f, picture.getHeight() * 0.5f);
@@ -137,7 +138,7 @@ public class BlenderTest {
         assertEquals(blue, BlenderController.URI_FIRST);
         assertEquals(blue, TelmeLix.selectedUri);
 
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         FaceSwapTest.idle(100);
         picture = FaceSwapTest.draw(EditorActivity.centerContainer);
         assertGrey(picture.getPixel((int) (picture.getWidth() * 0.25f), (int) (picture.getHeight() * 0.5f)));
@@ -158,7 +159,7 @@ public class BlenderTest {
     static void chose(Dialog dialog, String mask) {
         RecyclerView grid = CollageTest.grid(dialog);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (mask.equals(((CustomGridInfo) ((AdapterWithNative) grid.getAdapter()).getData().get(i)).resourceName)) {
+            if (mask.equals(((CustomGridInfo) ((AdapterWithNative) ReflectionHelpers.getField(grid, "mAdapter")).getData().get(i)).resourceName)) {
                 CollageTest.tapItem(dialog, i);
                 return;
             }

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Executor;
 
@@ -95,7 +96,7 @@ public class CollageTest {
 
         // the left slot's photo flipped
         touch(editor, areas.getChildAt(0));
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         // the right slot's photo replaced from the gallery, then filtered
         touch(editor, areas.getChildAt(1));
         editor.toolOption2.performClick();
@@ -104,7 +105,7 @@ public class CollageTest {
         GalleryTest.tap(replace, magenta);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, shadowOf(replace).getResultIntent());
         assertEquals(magenta, ((CollageArea) areas.getChildAt(1)).getSelectedImage().uri);
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
 
         // the background: a colour, then a pattern
@@ -218,7 +219,7 @@ public class CollageTest {
     }
 
     static int colourOf(Dialog dialog, int item) {
-        return ((CustomGridInfo) ((AdapterWithNative) grid(dialog).getAdapter()).getData().get(item)).color;
+        return ((CustomGridInfo) ((AdapterWithNative) ReflectionHelpers.getField(grid(dialog), "mAdapter")).getData().get(item)).color;
     }
 
     static void tapItem(Dialog dialog, int item) {

@@ -72,7 +72,7 @@ public class ColorSplashTest {
         assertRow(PipTest.picture(), 0.5f, "ggcc");
 
         // a 60 wide brush reaches 20 px off its line
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 5);
         assertEquals(60f, TelmeLix.CURRENT_BRUSH_STROKE, 0);
         stroke(editor, 0.02f, 0.2f, 0.98f, 0.2f);
@@ -81,10 +81,10 @@ public class ColorSplashTest {
         FaceSwapTest.assertColor(Color.RED, picture, picture.getWidth() / 8f, picture.getHeight() * 0.2f + 20);
 
         // a filter recolours what is revealed, from the photo
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
         assertRow(PipTest.picture(), 0.2f, "gggg");
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 0); // the photo as it is
         assertRow(PipTest.picture(), 0.2f, "cccc");
 

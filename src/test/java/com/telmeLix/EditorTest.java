@@ -56,8 +56,8 @@ public class EditorTest {
         assertColor(Color.GREEN, 0.25f, 0.5f);
 
         // the photo tools are up: the filter greys the photo
-        assertEquals(TelmeLix.FILTER, (int) (Integer) editor.toolOption1.getTag());
-        editor.toolOption1.performClick();
+        assertEquals(TelmeLix.FILTER, (int) (Integer) editor.getImageViewByNumber(1, false).getTag());
+        editor.getImageViewByNumber(1, false).performClick();
         CollageTest.tapItem(dialog(), 1);
         Bitmap filtered = picture();
         int grey = filtered.getPixel(w / 4, w / 2);
@@ -140,7 +140,7 @@ public class EditorTest {
         main(TelmeLix.FORMAT).performClick();
         assertEquals(TelmeLix.FORMAT, EditorActivity.currentMainType);
         assertEquals(TelmeLix.PHOTO, editor.previousMainType);
-        assertEquals(TelmeLix.ASPECT, (int) (Integer) editor.toolOption1.getTag());
+        assertEquals(TelmeLix.ASPECT, (int) (Integer) editor.getImageViewByNumber(1, false).getTag());
 
         // the aspect: the picture area becomes 4:3, the photo fits it and the background shows beside it
         tool(TelmeLix.ASPECT).performClick();
@@ -165,7 +165,7 @@ public class EditorTest {
         main(TelmeLix.STICKERS).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
         assertEquals(TelmeLix.PHOTO, EditorActivity.currentMainType);
-        assertEquals(TelmeLix.FILTER, (int) (Integer) editor.toolOption1.getTag());
+        assertEquals(TelmeLix.FILTER, (int) (Integer) editor.getImageViewByNumber(1, false).getTag());
 
         // Back asks first
         editor.buttonBack.performClick();

@@ -55,12 +55,12 @@ public class MirrorTest {
         MirrorEditorActivity editor = (MirrorEditorActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
 
         assertQuarters(PipTest.picture(), Color.RED, Color.RED, Color.GREEN, Color.GREEN); // left onto right
-        editor.toolOption3.performClick(); // next
+        editor.getImageViewByNumber(3, false).performClick(); // next
         assertQuarters(PipTest.picture(), Color.BLUE, Color.BLUE, Color.YELLOW, Color.YELLOW); // right onto left
-        editor.toolOption1.performClick(); // previous
-        editor.toolOption1.performClick(); // previous of the first: the last
+        editor.getImageViewByNumber(1, false).performClick(); // previous
+        editor.getImageViewByNumber(1, false).performClick(); // previous of the first: the last
         assertQuarters(PipTest.picture(), Color.GREEN, Color.YELLOW, Color.GREEN, Color.YELLOW); // bottom onto top
-        editor.toolOption3.performClick(); // next of the last: the first
+        editor.getImageViewByNumber(3, false).performClick(); // next of the last: the first
         assertEquals(1, TelmeLix.CURRENT_MIRROR);
         editor.toolOption2.performClick(); // the chooser
         BlenderTest.chose(ShadowDialog.getLatestDialog(), "mirror_3");
@@ -69,7 +69,7 @@ public class MirrorTest {
         editor.toolOption4.performClick(); // the filter, kept across a change
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
         assertEquals(1, MirrorEditorActivity.MIRROR_FILTER_POSITION);
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
 
         editor.findViewById(R.id.buttonFinish).performClick();
         assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());

@@ -63,9 +63,9 @@ public class PipTest {
 
         editor.toolOption2.performClick(); // next: the circle
         assertShape(2, picture());
-        editor.toolOption1.performClick(); // previous: the square
+        editor.getImageViewByNumber(1, false).performClick(); // previous: the square
         assertShape(1, picture());
-        editor.toolOption3.performClick(); // the chooser
+        editor.getImageViewByNumber(3, false).performClick(); // the chooser
         BlenderTest.chose(ShadowDialog.getLatestDialog(), "pip_2");
         assertShape(2, picture());
 
@@ -78,7 +78,7 @@ public class PipTest {
         FaceSwapTest.assertColor(Color.GREEN, picture, picture.getWidth() * 0.05f, picture.getHeight() * 0.5f);
         FaceSwapTest.assertColor(Color.YELLOW, picture, picture.getWidth() * 0.5f, picture.getHeight() * 0.5f);
 
-        editor.toolOption1.performClick(); // the filter, on the window's photo
+        editor.getImageViewByNumber(1, false).performClick(); // the filter, on the window's photo
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
 
         editor.findViewById(R.id.buttonFinish).performClick();
@@ -96,12 +96,12 @@ public class PipTest {
         editor.findViewById(R.id.pipOption2).performClick();
         pickFromGallery(editor, green);
         editor.findViewById(R.id.pipOption3).performClick();
-        editor.toolOption1.performClick();
+        editor.getImageViewByNumber(1, false).performClick();
         CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1); // the window grey
 
         editor.findViewById(R.id.pipOption1).performClick();
-        assertEquals(0.5f, editor.toolOption1.getAlpha(), 0); // no previous of the first
-        editor.toolOption1.performClick();
+        assertEquals(0.5f, editor.getImageViewByNumber(1, false).getAlpha(), 0); // no previous of the first
+        editor.getImageViewByNumber(1, false).performClick();
         assertEquals(1, TelmeLix.CURRENT_PIP);
         editor.toolOption2.performClick();
         assertEquals(2, TelmeLix.CURRENT_PIP);
@@ -117,7 +117,7 @@ public class PipTest {
         assertEquals(1, editor.pip.getLastImage().filterPosition);
         FaceSwapTest.assertColor(Color.GREEN, picture, picture.getWidth() * 0.2f, picture.getHeight() * 0.2f);
 
-        editor.toolOption3.performClick();
+        editor.getImageViewByNumber(3, false).performClick();
         BlenderTest.chose(ShadowDialog.getLatestDialog(), "pip_1");
         picture = picture();
         assertShape(1, picture);

@@ -41,14 +41,12 @@ public class DialogAdapter extends AdapterWithNative {
     }
 
     public void clearBitmapArray() {
-        if (bitmapArray != null) {
-            for (int i = 0; i < bitmapArray.size(); i++) {
-                if (bitmapArray.get(i) != null) {
-                    bitmapArray.get(i).recycle();
-                }
+        for (int i = 0; i < bitmapArray.size(); i++) {
+            if (bitmapArray.get(i) != null) {
+                bitmapArray.get(i).recycle();
             }
-            bitmapArray.clear();
         }
+        bitmapArray.clear();
     }
 
     @Override
@@ -135,7 +133,7 @@ public class DialogAdapter extends AdapterWithNative {
             final int realPosition = findRealPosition(position);
             if (isColorType()) {
                 imgQueue.setImageBitmap(makeSwatch(customGridInfo.color));
-            } else if (bitmapArray != null && realPosition < bitmapArray.size() && bitmapArray.get(realPosition) != null
+            } else if (realPosition < bitmapArray.size() && bitmapArray.get(realPosition) != null
                     && !bitmapArray.get(realPosition).isRecycled()) {
                 imgQueue.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imgQueue.setImageBitmap(bitmapArray.get(realPosition));

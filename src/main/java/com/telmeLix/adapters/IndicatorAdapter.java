@@ -18,14 +18,12 @@ import java.util.ArrayList;
  */
 public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.ViewHolder> {
 
-    public Activity mActivity;
     private LayoutInflater mInflater;
     // own copy: the gallery swaps previews in here while the placeholder masks stay untouched
     public ArrayList<Bitmap> bitmaps;
     private IndicatorInterface myInstance;
 
     public IndicatorAdapter(Activity activity, ArrayList<Bitmap> bitmaps) {
-        this.mActivity = activity;
         this.mInflater = LayoutInflater.from(activity);
         this.bitmaps = new ArrayList<Bitmap>(bitmaps);
     }
@@ -36,7 +34,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
 
     @Override
     public int getItemCount() {
-        return bitmaps != null ? bitmaps.size() : 0;
+        return bitmaps.size();
     }
 
     @Override
@@ -55,9 +53,7 @@ public class IndicatorAdapter extends RecyclerView.Adapter<IndicatorAdapter.View
         holder.indicatorImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (myInstance != null) {
-                    myInstance.onIndicatorItemClick(position);
-                }
+                myInstance.onIndicatorItemClick(position);
             }
         });
     }

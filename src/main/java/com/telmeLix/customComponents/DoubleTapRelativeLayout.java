@@ -8,16 +8,8 @@ import android.widget.RelativeLayout;
 // Holds a face canvas; a double tap on a face zooms the canvas to it, the next one zooms back
 public class DoubleTapRelativeLayout extends RelativeLayout implements FaceArea.OnSelectInterface, SwapFaceArea.OnSelectInterface {
 
-    public DoubleTapRelativeLayout(Context context) {
-        super(context);
-    }
-
     public DoubleTapRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DoubleTapRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -48,10 +48,6 @@ public class ScratchView extends View {
     float lastX, lastY;
     Paint srcInPaint;
 
-    public ScratchView(Context context) {
-        this(context, null);
-    }
-
     public ScratchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         srcInPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -144,7 +140,6 @@ public class ScratchView extends View {
 
     // a new stroke can be undone and leaves nothing to redo
     void refreshUndoRedoIcons() {
-        if (!(getContext() instanceof EditorActivity)) return;
         EditorActivity editor = (EditorActivity) getContext();
         String pkg = getContext().getPackageName();
         ImageView undo = editor.getImageViewByTypeInTag(TelmeLix.SPLASH_UNDO, false);

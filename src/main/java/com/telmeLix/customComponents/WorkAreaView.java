@@ -15,7 +15,6 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +28,6 @@ import com.telmeLix.helpers.MultiTouchController.PositionAndScale;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The layer over the picture in every editor: the free-edit photo (type 1),
@@ -45,7 +43,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     public static boolean isImageSelected = false;
     public static boolean isFirstText = true;
     public static boolean lookAtLastValues = false;
-    public static float lastX = 0, lastY = 0, lastScaleX = 1, lastScaleY = 1, lastAngle = 0;
+    public static float lastX = 0, lastY = 0, lastAngle = 0;
 
     public ArrayList<Img> images = new ArrayList<Img>();
     public int currentImageId = -1;
@@ -69,11 +67,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     Context context;
     EditorActivity editorActivity;
     private MultiTouchController<Img> multiTouchController = new MultiTouchController<Img>(this);
-    private PointInfo currTouchPoint = new PointInfo();
-
-    public WorkAreaView(Context context) {
-        this(context, null);
-    }
 
     public WorkAreaView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -91,7 +84,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         if (bitmap != null) bitmap.recycle();
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         mCanvas = new Canvas(bitmap);
-        firstCanvasInit = false;
         redrawPaths();
         // the photo fills the new area, the frame is made for it
         for (int i = 0; i < images.size(); i++) {
@@ -145,7 +137,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
                 undonePaths.clear();
                 undonePaints.clear();
                 mPath = null;
-                if (editorActivity != null) editorActivity.refreshUndoRedo();
+                editorActivity.refreshUndoRedo();
                 break;
         }
         invalidate();
@@ -246,15 +238,14 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         frameBitmap = shape;
     }
 
-    public boolean addImage(Bitmap b, int type, Object characteristic) {
+    public void addImage(Bitmap b, int type) {
         nextImageID++;
-        Img img = new Img(nextImageID, b, type, characteristic);
+        Img img = new Img(nextImageID, b, type);
         images.add(img);
         img.load();
         if (type == TYPE_STICKER) TelmeLix.NUM_OF_STICKERS++;
         else if (type == TYPE_PHOTO) TelmeLix.NUM_OF_SELECTED_IMAGES++;
         invalidate();
-        return true;
     }
 
     public int getNumOfImages() {
@@ -283,13 +274,9 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     private void select(Img img) {
         currentImageId = img.id;
-        if (img.uri != null) TelmeLix.selectedUri = img.uri;
         lastX = img.centerX;
         lastY = img.centerY;
-        lastScaleX = img.scaleX;
-        lastScaleY = img.scaleY;
         lastAngle = img.angle;
-        isImageSelected = true;
     }
 
     public void removeImage(Img img) {
@@ -297,7 +284,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             if (img.resourceType == TYPE_STICKER) TelmeLix.NUM_OF_STICKERS--;
             else if (img.resourceType == TYPE_PHOTO) TelmeLix.NUM_OF_SELECTED_IMAGES--;
             img.unload();
-            if (img.id == currentImageId) isImageSelected = false;
             invalidate();
         }
     }
@@ -311,7 +297,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         for (int i = images.size() - 1; i >= 0; i--) {
             removeImage(images.get(i));
         }
-        isImageSelected = false;
     }
 
     /** Frees the drawing, the frame and the images. */
@@ -342,7 +327,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     @Override
     public boolean setPositionAndScale(Img img, PositionAndScale newImgPosAndScale, PointInfo touchPoint) {
-        currTouchPoint.set(touchPoint);
         boolean ok = img.setPos(newImgPosAndScale.getXOff(), newImgPosAndScale.getYOff(), newImgPosAndScale.getScaleX(), newImgPosAndScale.getScaleY(), newImgPosAndScale.getAngle());
         if (ok) invalidate();
         return ok;
@@ -350,11 +334,10 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     @Override
     public void selectObject(Img img, PointInfo touchPoint) {
-        currTouchPoint.set(touchPoint);
         if (img != null) {
             select(img);
             // a touched sticker brings its tools
-            if (img.resourceType == TYPE_STICKER && editorActivity != null && EditorActivity.currentMainType != TelmeLix.STICKERS) {
+            if (img.resourceType == TYPE_STICKER && EditorActivity.currentMainType != TelmeLix.STICKERS) {
                 editorActivity.populateStickerFooter();
             }
         }
@@ -363,7 +346,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     @Override
     public void nothingSelected() {
-        isImageSelected = false;
         invalidate();
     }
 
@@ -371,8 +353,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     public class Img {
         public int id;
         public int filterPosition = 38;
-        public Uri uri;
-        public Object characteristic;
         public Drawable drawable;
         public Bitmap nativeBitmap;
         public Bitmap b;
@@ -382,11 +362,10 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         public int resourceType;
         public boolean flipX, flipY;
 
-        public Img(int id, Bitmap b, int type, Object characteristic) {
+        public Img(int id, Bitmap b, int type) {
             this.id = id;
             this.b = b;
             this.resourceType = type;
-            this.characteristic = characteristic;
         }
 
         public boolean isFlipX() {
@@ -451,8 +430,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             place(centerX, centerY, scaleX, scaleY, angle);
             lastX = centerX;
             lastY = centerY;
-            lastScaleX = scaleX;
-            lastScaleY = scaleY;
             lastAngle = angle;
             return true;
         }
@@ -462,13 +439,11 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             RectF rect = new RectF(minX, minY, maxX, maxY);
             Matrix matrix = new Matrix();
             matrix.setRotate(-(float) Math.toDegrees(angle), rect.centerX(), rect.centerY());
-            float[] mapped = Arrays.copyOf(point, 2);
-            matrix.mapPoints(mapped);
-            return rect.contains(mapped[0], mapped[1]);
+            matrix.mapPoints(point);
+            return rect.contains(point[0], point[1]);
         }
 
         void draw(Canvas canvas) {
-            if (drawable == null) return;
             canvas.save();
             canvas.rotate((float) Math.toDegrees(angle), centerX, centerY);
             drawable.setBounds((int) minX, (int) minY, (int) maxX, (int) maxY);

@@ -11,8 +11,7 @@ public class FaceSwapGallery extends NewMainActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (findViewById(R.id.infoTextView) != null)
-            findViewById(R.id.infoTextView).setVisibility(View.GONE);
+        findViewById(R.id.infoTextView).setVisibility(View.GONE);
     }
 
     @Override

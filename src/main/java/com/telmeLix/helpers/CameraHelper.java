@@ -70,11 +70,9 @@ public class CameraHelper {
 
     /** the camera has written the shot: the gallery reloads and selects it */
     public void handleBigCameraPhoto() {
-        if (activity instanceof NewMainActivity) {
-            if (shot != null)
-                ((NewMainActivity) activity).newPath = shot.toString();
-            ((NewMainActivity) activity).refreshGallery();
-        }
+        if (shot != null)
+            ((NewMainActivity) activity).newPath = shot.toString();
+        ((NewMainActivity) activity).refreshGallery();
         output = null;
         shot = null;
     }

@@ -6,9 +6,7 @@ package com.telmeLix.helpers;
  */
 public class Frame {
     int resId;
-    String name;
     String prefix = "frame_default_";
-    String aspect;
     int redniBroj;
     boolean isPatern;
     int color;
@@ -19,9 +17,7 @@ public class Frame {
 
     public Frame(int resId, String name, String prefix, String aspect, int redniBroj, boolean isPatern, int color, int textureResource) {
         this.resId = resId;
-        this.name = name;
         this.prefix = prefix;
-        this.aspect = aspect;
         this.redniBroj = redniBroj;
         this.isPatern = isPatern;
         this.color = color;
@@ -32,12 +28,7 @@ public class Frame {
         return resId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
-        this.name = name;
     }
 
     public String getPrefix() {
@@ -45,7 +36,6 @@ public class Frame {
     }
 
     public void setAspect(String aspect) {
-        this.aspect = aspect;
     }
 
     public int getRedniBroj() {

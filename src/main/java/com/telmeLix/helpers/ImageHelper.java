@@ -71,7 +71,6 @@ public class ImageHelper {
             stream.close();
             return bitmap;
         } catch (Exception e) {
-            e.printStackTrace();
             return null;
         }
     }

@@ -88,9 +88,6 @@ public class MultiTouchController<T> {
         private float x, y, diameter, angle;
         private boolean isMultiTouch;
 
-        public PointInfo() {
-        }
-
         void set(MotionEvent event) {
             set(event, -1);
         }

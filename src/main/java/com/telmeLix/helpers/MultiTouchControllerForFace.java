@@ -88,8 +88,6 @@ public class MultiTouchControllerForFace<T> {
                 else
                     second = i;
             }
-            if (first < 0)
-                first = 0;
             x = event.getX(first);
             y = event.getY(first);
             isMultiTouch = second >= 0;

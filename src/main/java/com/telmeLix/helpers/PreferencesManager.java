@@ -12,7 +12,7 @@ public class PreferencesManager {
         if (ourInstance == null) {
             ourInstance = new PreferencesManager();
         }
-        ourInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        ourInstance.mContext = context.getApplicationContext();
         return ourInstance;
     }
 

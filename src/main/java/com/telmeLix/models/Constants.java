@@ -39,7 +39,7 @@ public class Constants {
 
     public static Constants getInstance(Context context) {
         if (ourInstance == null) {
-            ourInstance = new Constants(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+            ourInstance = new Constants(context);
         }
         return ourInstance;
     }

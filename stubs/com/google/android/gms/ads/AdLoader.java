@@ -11,9 +11,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
  */
 public final class AdLoader {
 
-    private AdLoader() {
-    }
-
     public boolean isLoading() {
         return false;
     }

@@ -35,11 +35,6 @@ public final class AdView extends ViewGroup {
     }
 
     @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
-    }
-
-    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
 }

@@ -8,9 +8,6 @@ import android.graphics.Bitmap;
  */
 public class Frame {
 
-    private Frame() {
-    }
-
     public static class Builder {
 
         public Builder setBitmap(Bitmap image) {

@@ -6,10 +6,7 @@ import android.graphics.Rect;
 
 public class CollageController {
 
-    Context mContext;
-
     public CollageController(Context context) {
-        this.mContext = context;
     }
 
     /**

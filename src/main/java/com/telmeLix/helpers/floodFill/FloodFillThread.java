@@ -10,13 +10,11 @@ import com.telmeLix.helpers.collage.CollageHelper;
  * Flood fill of the region around a point, painted in newColor.
  * Collage mode (collage == true) works at once, in the constructor: the region is the transparent pixels of
  * CollageHelper.pixels joined to pt, it is marked in CollageHelper.pixelsChecked and painted into bitmap
- * (which stays transparent elsewhere). Otherwise start() (or run()) fills, over bitmap itself, the pixels of
- * targetColor (within tolerance) joined to pt, then dismisses the progress dialog and runs the callback (both may be null).
+ * (which stays transparent elsewhere). Otherwise run() fills, over bitmap itself, the pixels of
+ * targetColor (within tolerance) joined to pt. Both callers pass no progress dialog and no callback.
  * pixels is the width * height buffer the fill works in; aliasCounter counts the filled pixels.
  */
 public class FloodFillThread extends Thread {
-    ProgressDialog mProgressDialog;
-    Runnable mCallback;
     Bitmap mBitmap;
     Point mPoint;
     int mTargetColor;
@@ -28,8 +26,6 @@ public class FloodFillThread extends Thread {
     public int tolerance = 0;
 
     public FloodFillThread(ProgressDialog progressDialog, Runnable callback, Bitmap bitmap, Point pt, int targetColor, int newColor, int[] pixels, boolean collage) {
-        mProgressDialog = progressDialog;
-        mCallback = callback;
         mBitmap = bitmap;
         mPoint = pt;
         mTargetColor = targetColor;
@@ -44,12 +40,6 @@ public class FloodFillThread extends Thread {
     @Override
     public void run() {
         floodFill();
-        if (mProgressDialog != null) {
-            mProgressDialog.dismiss();
-        }
-        if (mCallback != null) {
-            mCallback.run();
-        }
     }
 
     private void floodFill() {

@@ -34,20 +34,14 @@ public class PipAreaView extends View {
     int currentImageId = -1;
     int nextImageID = 0;
     int lastFilterPosition = 38;
-    EditorActivity editorActivity;
 
     float touchX, touchY, touchDistance;
-
-    public PipAreaView(Context context) {
-        this(context, null);
-    }
 
     public PipAreaView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setEditorActivity(EditorActivity activity) {
-        editorActivity = activity;
     }
 
     public void setCenterContainerWidth(float centerContainerWidth) {

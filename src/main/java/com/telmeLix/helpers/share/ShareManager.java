@@ -40,7 +40,7 @@ public class ShareManager {
         this.link = link;
         this.message = message;
         this.title = title;
-        listener = activity instanceof IShareTaskStatus ? (IShareTaskStatus) activity : null;
+        listener = (IShareTaskStatus) activity;
     }
 
     // To the app of the given package, or through the chooser when none is given
@@ -52,8 +52,7 @@ public class ShareManager {
             } catch (PackageManager.NameNotFoundException e) {
                 String error = activity.getString(R.string.app_not_installed);
                 Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
-                if (listener != null)
-                    listener.onShareTaskFinished(false, error);
+                listener.onShareTaskFinished(false, error);
                 return;
             }
         }
@@ -64,8 +63,7 @@ public class ShareManager {
     public void onResume() {
         if (shareStarted) {
             shareStarted = false;
-            if (listener != null)
-                listener.onShareTaskFinished(true, null);
+            listener.onShareTaskFinished(true, null);
         }
     }
 
@@ -97,8 +95,7 @@ public class ShareManager {
         @Override
         protected void onPostExecute(Boolean written) {
             if (!written) {
-                if (listener != null)
-                    listener.onShareTaskFinished(false, null);
+                listener.onShareTaskFinished(false, null);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_SEND);

@@ -5,9 +5,6 @@ package com.google.android.gms.ads.formats;
  */
 public final class NativeAdOptions {
 
-    private NativeAdOptions() {
-    }
-
     public static final class Builder {
 
         public NativeAdOptions build() {

@@ -3,29 +3,15 @@ package com.google.android.gms.vision.face;
 import android.graphics.PointF;
 
 /**
- * Stand-in for Play Services Vision's Face: the members this app reads (the face's box).
+ * Stand-in for Play Services Vision's Face: the members this app reads (the face's box). The stand-in detector
+ * finds no face, so there is never an instance.
  */
-public class Face {
-    private final PointF mPosition;
-    private final float mWidth;
-    private final float mHeight;
-
-    public Face(PointF position, float width, float height) {
-        mPosition = position;
-        mWidth = width;
-        mHeight = height;
-    }
+public abstract class Face {
 
     /** The top-left corner of the face's box. */
-    public PointF getPosition() {
-        return mPosition;
-    }
+    public abstract PointF getPosition();
 
-    public float getWidth() {
-        return mWidth;
-    }
+    public abstract float getWidth();
 
-    public float getHeight() {
-        return mHeight;
-    }
+    public abstract float getHeight();
 }

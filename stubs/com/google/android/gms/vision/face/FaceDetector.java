@@ -13,9 +13,6 @@ public class FaceDetector {
     public static final int ALL_LANDMARKS = 1;
     public static final int ACCURATE_MODE = 1;
 
-    private FaceDetector() {
-    }
-
     public boolean isOperational() {
         return false;
     }
