@@ -1,10 +1,10 @@
+/*
+ * Stand-in for androidx multidex's MultiDexApplication: a plain Application (multidex needs no install on the
+ * Android versions this app runs on).
+ */
 package androidx.multidex;
 
 import android.app.Application;
 
-/**
- * Stand-in for androidx multidex's MultiDexApplication: a plain Application (multidex needs no install on the
- * Android versions this app runs on).
- */
 public class MultiDexApplication extends Application {
 }

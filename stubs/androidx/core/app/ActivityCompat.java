@@ -1,13 +1,13 @@
+/*
+ * Stand-in for androidx core's ActivityCompat: the members this app calls, passed on to the Activity's own
+ * methods.
+ */
 package androidx.core.app;
 
 import android.app.Activity;
 
 import androidx.core.content.ContextCompat;
 
-/**
- * Stand-in for androidx core's ActivityCompat: the members this app calls, passed on to the Activity's own
- * methods.
- */
 public class ActivityCompat extends ContextCompat {
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for androidx core's ContextCompat: the members this app calls, passed on to the Context.
+ */
 package androidx.core.content;
 
 import android.content.Context;
 import android.os.Process;
 
-/**
- * Stand-in for androidx core's ContextCompat: the members this app calls, passed on to the Context.
- */
 public class ContextCompat {
 
     public static int checkSelfPermission(Context context, String permission) {

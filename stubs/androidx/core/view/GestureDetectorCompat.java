@@ -1,13 +1,13 @@
+/*
+ * Stand-in for androidx core's GestureDetectorCompat: the members this app calls, passed on to the framework's
+ * GestureDetector.
+ */
 package androidx.core.view;
 
 import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-/**
- * Stand-in for androidx core's GestureDetectorCompat: the members this app calls, passed on to the framework's
- * GestureDetector.
- */
 public final class GestureDetectorCompat {
     private final GestureDetector mDetector;
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for androidx recyclerview's GridLayoutManager: the members this app calls. RecyclerView does the
+ * layout; this holds the span count and the SpanSizeLookup.
+ */
 package androidx.recyclerview.widget;
 
 import android.content.Context;
 
-/**
- * Stand-in for androidx recyclerview's GridLayoutManager: the members this app calls. RecyclerView does the
- * layout; this holds the span count and the SpanSizeLookup.
- */
 public class GridLayoutManager extends LinearLayoutManager {
     private final int mSpanCount;
     private SpanSizeLookup mSpanSizeLookup;

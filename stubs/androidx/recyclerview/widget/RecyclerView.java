@@ -1,3 +1,9 @@
+/*
+ * Stand-in for androidx recyclerview's RecyclerView: the members this app calls. A ViewGroup that, at its next
+ * layout after a change, makes (or re-binds) a holder for every item of its Adapter, without recycling, lays
+ * them out in the rows of its LinearLayoutManager/GridLayoutManager (span sizes and horizontal orientation
+ * honoured, reverseLayout not) and scrolls when dragged.
+ */
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for androidx recyclerview's RecyclerView: the members this app calls. A ViewGroup that, at its next
- * layout after a change, makes (or re-binds) a holder for every item of its Adapter, without recycling, lays
- * them out in the rows of its LinearLayoutManager/GridLayoutManager (span sizes and horizontal orientation
- * honoured, reverseLayout not) and scrolls when dragged.
- */
 public class RecyclerView extends ViewGroup {
     private static final int NO_POSITION = -1;
 

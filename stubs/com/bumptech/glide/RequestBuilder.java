@@ -1,10 +1,10 @@
+/*
+ * Stand-in for Glide's RequestBuilder: the members this app calls. `into` puts the drawable on the view at once.
+ */
 package com.bumptech.glide;
 
 import android.widget.ImageView;
 
-/**
- * Stand-in for Glide's RequestBuilder: the members this app calls. `into` puts the drawable on the view at once.
- */
 public class RequestBuilder {
     private final Integer mResourceId;
 

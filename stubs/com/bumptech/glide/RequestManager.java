@@ -1,8 +1,8 @@
-package com.bumptech.glide;
-
-/**
+/*
  * Stand-in for Glide's RequestManager: the members this app calls.
  */
+package com.bumptech.glide;
+
 public class RequestManager {
 
     public RequestBuilder load(Integer resourceId) {

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for com.wang.avi's AVLoadingIndicatorView: the members this app calls. A small spinner view that
+ * draws the library's default indicator, BallPulseIndicator (three dots that shrink and grow in turn), the only
+ * one this app asks for.
+ */
 package com.wang.avi;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.graphics.Paint;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-/**
- * Stand-in for com.wang.avi's AVLoadingIndicatorView: the members this app calls. A small spinner view that
- * draws the library's default indicator, BallPulseIndicator (three dots that shrink and grow in turn), the only
- * one this app asks for.
- */
 public class AVLoadingIndicatorView extends View {
     private static final long PERIOD = 750;
     private static final long[] DELAYS = {120, 240, 360};

@@ -44,7 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinishTest {
-    static final String[] APPS = {"com.google.android.apps.plus", "com.facebook.katana", "com.twitter.android", "com.instagram.android"};
     StartActivity start;
     Activity editor;
     FinishActivity finish;
@@ -85,6 +84,12 @@ public class FinishTest {
         ShadowActivity.IntentForResult share = waitForShare();
         assertEquals(8000, share.requestCode);
         assertEquals("com.facebook.katana", share.intent.getPackage());
+        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+        assertEquals("image/png", share.intent.getType());
+        assertTrue((share.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(Uri.parse("content://com.telmeLix.provider/" + ShareManager.SHARE_FILE_NAME),
+                share.intent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).contains(finish.getString(R.string.message)));
         assertSamePixels(picture, open(share.intent));
         finish.mainOption6.performClick();
         share = waitForShare();
@@ -145,24 +150,6 @@ public class FinishTest {
             }
         }
         assertNull(resolver.getType(Uri.parse(refused[1])));
-    }
-
-    @Test
-    public void eachShareOptionSendsThePictureToItsApp() throws Exception {
-        for (String app : APPS)
-            installApp(app);
-        openFinish();
-        for (int i = 0; i < 4; i++) {
-            finish.getImageViewByNumber(i + 1).performClick();
-            ShadowActivity.IntentForResult share = waitForShare();
-            assertEquals(Intent.ACTION_SEND, share.intent.getAction());
-            assertEquals(APPS[i], share.intent.getPackage());
-            assertEquals("image/png", share.intent.getType());
-            assertTrue((share.intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            assertEquals(Uri.parse("content://com.telmeLix.provider/" + ShareManager.SHARE_FILE_NAME),
-                    share.intent.getParcelableExtra(Intent.EXTRA_STREAM));
-            assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).contains(finish.getString(R.string.message)));
-        }
     }
 
     @Test

@@ -22,13 +22,15 @@ internal class LoadingScreenAnimateProgressBarClosure(
                 return
             }
         }
-        handler.post {
-            if (screen.isInterstitialLoaded) {
-                screen.mInterstitialAd.show()
-            } else if (screen.loadingScreen.visibility == View.VISIBLE) {
-                screen.loadingScreen.visibility = View.INVISIBLE
-                screen.loadingScreenInterface?.onHide()
+        handler.post(object : Runnable {
+            override fun run() {
+                if (screen.isInterstitialLoaded) {
+                    screen.mInterstitialAd.show()
+                } else if (screen.loadingScreen.visibility == View.VISIBLE) {
+                    screen.loadingScreen.visibility = View.INVISIBLE
+                    screen.loadingScreenInterface?.onHide()
+                }
             }
-        }
+        })
     }
 }

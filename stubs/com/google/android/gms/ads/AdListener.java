@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' AdListener (19.x, which has both onAdFailedToLoad forms): the callbacks this
  * app overrides. No ad ever loads here, so none is ever called.
  */
+package com.google.android.gms.ads;
+
 public abstract class AdListener {
 
     public void onAdClosed() {

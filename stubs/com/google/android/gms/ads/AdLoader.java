@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Google Mobile Ads' native AdLoader (19.x): the members this app calls. No ad ever loads and no
+ * listener is ever called.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.content.Context;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-/**
- * Stand-in for Google Mobile Ads' native AdLoader (19.x): the members this app calls. No ad ever loads and no
- * listener is ever called.
- */
 public final class AdLoader {
 
     public boolean isLoading() {

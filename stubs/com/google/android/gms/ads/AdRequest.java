@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' AdRequest: the members this app calls. It asks for nothing.
  */
+package com.google.android.gms.ads;
+
 public final class AdRequest {
 
     public static final class Builder {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' banner AdView: the members this app calls. An empty view (it can be added to
+ * layouts); no ad ever loads and its listener is never called.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.ViewGroup;
 
-/**
- * Stand-in for Google Mobile Ads' banner AdView: the members this app calls. An empty view (it can be added to
- * layouts); no ad ever loads and its listener is never called.
- */
 public final class AdView extends ViewGroup {
 
     public AdView(Context context) {

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Mobile Ads' InterstitialAd (19.x): the members this app calls, with the getters that
+ * Kotlin's property syntax needs. No ad ever loads (isLoaded() is false) and its listener is never called.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Mobile Ads' InterstitialAd (19.x): the members this app calls, with the getters that
- * Kotlin's property syntax needs. No ad ever loads (isLoaded() is false) and its listener is never called.
- */
 public final class InterstitialAd {
     private String mAdUnitId;
     private AdListener mAdListener;

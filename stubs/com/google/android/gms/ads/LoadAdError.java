@@ -1,7 +1,7 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' LoadAdError: only a parameter type here, since no ad ever fails or loads.
  */
+package com.google.android.gms.ads;
+
 public final class LoadAdError {
 }

@@ -1,8 +1,8 @@
-package com.google.android.gms.ads.formats;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' NativeAdOptions: the members this app calls (the default options).
  */
+package com.google.android.gms.ads.formats;
+
 public final class NativeAdOptions {
 
     public static final class Builder {

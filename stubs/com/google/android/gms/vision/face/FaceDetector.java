@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Play Services Vision's FaceDetector on a device that lacks the detector: the members this app
+ * calls. isOperational() answers false and detect finds no face, so faces are marked by hand.
+ */
 package com.google.android.gms.vision.face;
 
 import android.content.Context;
@@ -5,10 +9,6 @@ import android.util.SparseArray;
 
 import com.google.android.gms.vision.Frame;
 
-/**
- * Stand-in for Play Services Vision's FaceDetector on a device that lacks the detector: the members this app
- * calls. isOperational() answers false and detect finds no face, so faces are marked by hand.
- */
 public class FaceDetector {
     public static final int ALL_LANDMARKS = 1;
     public static final int ACCURATE_MODE = 1;
