@@ -35,7 +35,6 @@ import com.telmeLix.customComponents.CustomDialog;
 import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
@@ -202,7 +201,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     // shows a footer button with its icon and tag
-    private void setOption(ImageView option, String icon, int tag) {
+    void setOption(ImageView option, String icon, int tag) {
         if (icon != null) option.setImageResource(getResources().getIdentifier(icon, "drawable", getPackageName()));
         option.setTag(tag);
         option.setVisibility(View.VISIBLE);
@@ -476,8 +475,8 @@ public class EditorActivity extends AppCompatActivity {
         toolMenuLayout.setWeightSum(i - 1);
         if (TelmeLix.NUM_OF_STICKERS == 0) {
             openDialog(TelmeLix.ADD, false);
-        } else if (selectedSticker() == null) {
-            workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
+        } else {
+            selectedSticker();
         }
     }
 
@@ -497,11 +496,6 @@ public class EditorActivity extends AppCompatActivity {
             toolOptions[i + 1].setImageResource(Constants.drawResIDs.get(i).first);
         }
         toolMenuLayout.setWeightSum(Constants.drawResIDs.size());
-        if (workArea.eraser) {
-            workArea.setErase();
-        } else {
-            workArea.setDraw();
-        }
         refreshUndoRedo();
     }
 
@@ -552,10 +546,7 @@ public class EditorActivity extends AppCompatActivity {
 
     /** After a work-area item went away: what is left gets its tools. */
     public void checkWhatToSelect(int newType) {
-        if (currentMainType == TelmeLix.DRAW) {
-            populateDraw();
-        } else if (TelmeLix.NUM_OF_STICKERS > 0) {
-            workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
+        if (TelmeLix.NUM_OF_STICKERS > 0) {
             populateStickerFooter();
         } else {
             solveMissingStickersTextOrPhotos();
@@ -610,19 +601,17 @@ public class EditorActivity extends AppCompatActivity {
         }
         if (img == null) return;
         if (img.nativeBitmap == null) img.nativeBitmap = img.b.copy(img.b.getConfig(), true);
-        Bitmap bitmap = img.nativeBitmap.copy(img.nativeBitmap.getConfig(), true);
         Matrix matrix = new Matrix();
-        matrix.preScale(img.isFlipX() ? -1 : 1, img.isFlipY() ? -1 : 1);
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        WorkAreaView.lookAtLastValues = true;
+        matrix.preScale(img.flipX ? -1 : 1, img.flipY ? -1 : 1);
+        Bitmap bitmap = Bitmap.createBitmap(img.nativeBitmap, 0, 0, img.nativeBitmap.getWidth(), img.nativeBitmap.getHeight(), matrix, true);
         GPUImage mGPUImage = new GPUImage(context);
-        mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
         mGPUImage.setImage(bitmap);
         mGPUImage.setFilter(filter);
         Bitmap old = img.b;
         img.setBitmap(mGPUImage.getBitmapWithFilterApplied());
         img.filterPosition = position;
         if (old != null && old != img.b) old.recycle();
+        if (bitmap != img.nativeBitmap) bitmap.recycle();
         workArea.invalidate();
     }
 
@@ -644,17 +633,15 @@ public class EditorActivity extends AppCompatActivity {
             matrix.preScale(1, -1);
             img.flipY = !img.flipY;
         }
-        if (img.nativeBitmap == null) img.nativeBitmap = img.b.copy(img.b.getConfig(), true);
+        if (img.nativeBitmap == null && img.resourceType == WorkAreaView.TYPE_PHOTO) img.nativeBitmap = img.b.copy(img.b.getConfig(), true);
         Bitmap old = img.b;
         img.angle = -img.angle;
         img.setBitmap(Bitmap.createBitmap(old, 0, 0, old.getWidth(), old.getHeight(), matrix, true));
         old.recycle();
-        WorkAreaView.lastAngle = img.angle;
         workArea.invalidate();
     }
 
     public void addSticker(Bitmap sticker, String name) {
-        WorkAreaView.lookAtLastValues = false;
         workArea.addImage(sticker, WorkAreaView.TYPE_STICKER);
         workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
         if (currentMainType == TelmeLix.STICKERS) populateStickerFooter();

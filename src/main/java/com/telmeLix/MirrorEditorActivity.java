@@ -12,7 +12,6 @@ import android.widget.Toast;
 import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.helpers.ExifUtil;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.models.Constants;
@@ -103,24 +102,10 @@ public class MirrorEditorActivity extends EditorActivity {
         currentMainType = TelmeLix.MIRROR;
         changeMainType(currentMainType);
         refreshAlloptions(TelmeLix.MIRROR);
-        WHAT_IS_SELECTED = TelmeLix.MIRROR;
-        notifyWhatIsSelectChange(WHAT_IS_SELECTED);
-
-        getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("previous_btn", "drawable", getPackageName()));
-        getImageViewByNumber(1, false).setTag(TelmeLix.MIRROR_PREVIOUS);
-        getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
-
-        getImageViewByNumber(2, false).setImageResource(getResources().getIdentifier("icon_edit", "drawable", getPackageName()));
-        getImageViewByNumber(2, false).setTag(TelmeLix.MIRROR_CHOSE);
-        getImageViewByNumber(2, false).setVisibility(View.VISIBLE);
-
-        getImageViewByNumber(3, false).setImageResource(getResources().getIdentifier("next_btn", "drawable", getPackageName()));
-        getImageViewByNumber(3, false).setTag(TelmeLix.MIRROR_NEXT);
-        getImageViewByNumber(3, false).setVisibility(View.VISIBLE);
-
-        getImageViewByNumber(4, false).setImageResource(getResources().getIdentifier("icon_filter", "drawable", getPackageName()));
-        getImageViewByNumber(4, false).setTag(TelmeLix.MIRROR_FILTER);
-        getImageViewByNumber(4, false).setVisibility(View.VISIBLE);
+        setOption(getImageViewByNumber(1, false), "previous_btn", TelmeLix.MIRROR_PREVIOUS);
+        setOption(getImageViewByNumber(2, false), "icon_edit", TelmeLix.MIRROR_CHOSE);
+        setOption(getImageViewByNumber(3, false), "next_btn", TelmeLix.MIRROR_NEXT);
+        setOption(getImageViewByNumber(4, false), "icon_filter", TelmeLix.MIRROR_FILTER);
         toolMenuLayout.setWeightSum(4);
     }
 
@@ -141,20 +126,14 @@ public class MirrorEditorActivity extends EditorActivity {
     @Override
     public void clickedOnSomethingElse(View v, int id) {
         if (id == TelmeLix.MIRROR) {
-            refreshAlloptions(id);
-            v.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
-            currentMainType = id;
-            changeMainType(currentMainType);
-            if (previousMainType == currentMainType) {
+            if (previousMainType == TelmeLix.MIRROR) {
                 openDialog(TelmeLix.MIRROR_CHOSE, false);
             }
             populateMirror();
         } else if (id == TelmeLix.MIRROR_PREVIOUS) {
-            TelmeLix.PREVIOUS_MIRROR = TelmeLix.CURRENT_MIRROR;
             TelmeLix.CURRENT_MIRROR = TelmeLix.CURRENT_MIRROR <= 1 ? NUMBER_OF_MIRRORS : TelmeLix.CURRENT_MIRROR - 1;
             changeMirror();
         } else if (id == TelmeLix.MIRROR_NEXT) {
-            TelmeLix.PREVIOUS_MIRROR = TelmeLix.CURRENT_MIRROR;
             TelmeLix.CURRENT_MIRROR = TelmeLix.CURRENT_MIRROR >= NUMBER_OF_MIRRORS ? 1 : TelmeLix.CURRENT_MIRROR + 1;
             changeMirror();
         } else if (id == TelmeLix.MIRROR_CHOSE) {
@@ -171,7 +150,6 @@ public class MirrorEditorActivity extends EditorActivity {
         if (photo == null) return;
         if (nativePhoto == null) nativePhoto = photo.copy(photo.getConfig(), true);
         GPUImage gpuImage = new GPUImage(context);
-        gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
         gpuImage.setImage(nativePhoto);
         gpuImage.setFilter(filter);
         Bitmap filtered = gpuImage.getBitmapWithFilterApplied();

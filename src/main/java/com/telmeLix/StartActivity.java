@@ -41,8 +41,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         STILL_ALIVE = true;
 
         Intent intent = getIntent();
-        if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_STREAM) != null)
-            pathShare = intent.getParcelableExtra(Intent.EXTRA_STREAM).toString();
+        Object shared = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && shared != null)
+            pathShare = shared.toString();
 
         int[] buttons = {R.id.btnCollage, R.id.btnBlender, R.id.btnPip, R.id.btnSplash, R.id.btnMirror, R.id.btnFaceSwap, R.id.btnEraser};
         for (int id : buttons)

@@ -149,7 +149,6 @@ public class DialogAdapter extends AdapterWithNative {
                     mCustomDialogInterface.onDialogClick(customGridInfo, realPosition);
                 }
             };
-            root.setOnClickListener(clickListener);
             imgQueue.setOnClickListener(clickListener);
         }
     }

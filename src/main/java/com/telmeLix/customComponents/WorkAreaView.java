@@ -43,7 +43,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
     public static boolean isImageSelected = false;
     public static boolean isFirstText = true;
     public static boolean lookAtLastValues = false;
-    public static float lastX = 0, lastY = 0, lastAngle = 0;
+    public static float lastAngle = 0;
 
     public ArrayList<Img> images = new ArrayList<Img>();
     public int currentImageId = -1;
@@ -210,8 +210,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     // the frame for the current aspect; a pattern frame is its shape filled with a colour or a texture
     private void makeFrame() {
-        int w = getWidth() > 0 ? getWidth() : EditorActivity.centerContainer.getLayoutParams().width;
-        int h = getHeight() > 0 ? getHeight() : EditorActivity.centerContainer.getLayoutParams().height;
+        int w = getWidth(), h = getHeight();
         String[] aspect = TelmeLix.CURRENT_ASPECT.split(":");
         int id = getResources().getIdentifier(frame.getPrefix() + aspect[0] + "_" + aspect[1] + "_" + frame.getRedniBroj(), "drawable", context.getPackageName());
         if (id == 0) id = frame.getResId();
@@ -274,9 +273,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     private void select(Img img) {
         currentImageId = img.id;
-        lastX = img.centerX;
-        lastY = img.centerY;
-        lastAngle = img.angle;
     }
 
     public void removeImage(Img img) {
@@ -293,10 +289,13 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         if (img != null) removeImage(img);
     }
 
+    // on leaving the editor: the counts are reset apart
     public void removeAllImages() {
-        for (int i = images.size() - 1; i >= 0; i--) {
-            removeImage(images.get(i));
+        for (int i = 0; i < images.size(); i++) {
+            images.get(i).unload();
         }
+        images.clear();
+        invalidate();
     }
 
     /** Frees the drawing, the frame and the images. */
@@ -368,14 +367,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             this.resourceType = type;
         }
 
-        public boolean isFlipX() {
-            return flipX;
-        }
-
-        public boolean isFlipY() {
-            return flipY;
-        }
-
         void load() {
             setBitmap(b);
             int w = EditorActivity.centerContainer.getLayoutParams().width;
@@ -383,14 +374,9 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             if (resourceType == TYPE_PHOTO) {
                 fit(w, h);
             } else {
-                // a sticker: a third of the area, in the middle or where the last one was
+                // a sticker: a third of the area, in the middle
                 float scale = Math.min(w, h) / 3f / Math.max(width, height);
-                if (lookAtLastValues) {
-                    place(lastX, lastY, scale, scale, lastAngle);
-                    lookAtLastValues = false;
-                } else {
-                    place(w / 2f, h / 2f, scale, scale, 0);
-                }
+                place(w / 2f, h / 2f, scale, scale, 0);
             }
         }
 
@@ -428,9 +414,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
                 return false;
             }
             place(centerX, centerY, scaleX, scaleY, angle);
-            lastX = centerX;
-            lastY = centerY;
-            lastAngle = angle;
             return true;
         }
 

@@ -4,7 +4,8 @@ import android.view.MotionEvent;
 
 /**
  * Drag, pinch-scale and rotate of one object at a time, for a canvas that
- * implements MultiTouchObjectCanvas (WorkAreaView, EraserArea).
+ * implements MultiTouchObjectCanvas (WorkAreaView, EraserArea, and the face canvases through
+ * MultiTouchControllerForFace).
  */
 public class MultiTouchController<T> {
 

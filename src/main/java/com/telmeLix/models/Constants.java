@@ -51,13 +51,11 @@ public class Constants {
         aspects.add("16:9");
         aspects.add("9:16");
 
-        formatResIDs.clear();
         formatResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_aspect_1_1"), TelmeLix.ASPECT));
         formatResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_bgd"), TelmeLix.BACKGROUND));
         formatResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_frame"), TelmeLix.FRAME));
         formatCount = formatResIDs.size();
 
-        drawResIDs.clear();
         drawResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_draw"), TelmeLix.BRUSH));
         drawResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_pick_color"), TelmeLix.DRAW_COLOR));
         drawResIDs.add(new Pair<Integer, Integer>(icon(context, "icon_eraser"), TelmeLix.ERASE));

@@ -35,12 +35,6 @@ public class BlenderArea extends View {
     private ScaleGestureDetector mScaleDetector;
     private float lastTouchX, lastTouchY;
     private boolean resetTouch = false;
-    EditorActivity editorActivity;
-
-    public BlenderArea(Context context) {
-        this(context, null);
-    }
-
     public BlenderArea(Context context, AttributeSet attrs) {
         super(context, attrs);
         maskPaint = new Paint();
@@ -61,7 +55,6 @@ public class BlenderArea extends View {
     }
 
     public void setEditorActivity(EditorActivity activity) {
-        editorActivity = activity;
     }
 
     public void setWidth(int width) {
@@ -83,7 +76,7 @@ public class BlenderArea extends View {
     }
 
     public void addImage(Uri uri, int type, Object characteristic) {
-        Img img = new Img(uri, type);
+        Img img = new Img(uri);
         if (img.load()) {
             images.add(img);
         }
@@ -169,21 +162,19 @@ public class BlenderArea extends View {
      */
     public class Img {
         public Uri uri;
-        public int resourceType;
         public Bitmap b;
         public Bitmap nativeBitmap;
         public Drawable drawable;
         public int width, height;
         public float centerX, centerY, scale = 1;
 
-        public Img(Uri uri, int type) {
+        public Img(Uri uri) {
             this.uri = uri;
-            this.resourceType = type;
         }
 
         boolean load() {
-            int w = BlenderArea.this.width > 0 ? BlenderArea.this.width : 400;
-            int h = BlenderArea.this.height > 0 ? BlenderArea.this.height : 400;
+            int w = BlenderArea.this.width;
+            int h = BlenderArea.this.height;
             b = ImageHelper.decodeSampledBitmapFromUri(getContext(), uri, w, h);
             if (b == null) {
                 return false;

@@ -29,9 +29,8 @@ public class CollageArea extends View {
     public static final int TYPE_PHOTO = 1;
 
     public ArrayList<Img> images = new ArrayList<Img>();
-    // true while init places new photos to cover the placeholder
+    // set by the editor before init; every photo is placed to cover the placeholder
     public boolean firstInit = false;
-    private boolean imageSelected = false;
     private int currentImage = -1;
     private int width, height;
     private Bitmap finalMask;
@@ -154,7 +153,7 @@ public class CollageArea extends View {
     }
 
     public boolean isImageSelected() {
-        return imageSelected;
+        return getSelectedImage() != null;
     }
 
     public Img getSelectedImage() {
@@ -171,7 +170,6 @@ public class CollageArea extends View {
             if (images.get(i).resourceType == type) {
                 Img img = images.get(i);
                 currentImage = img.id;
-                imageSelected = true;
                 if (img.uri != null) {
                     TelmeLix.selectedUri = img.uri;
                 }
@@ -184,9 +182,6 @@ public class CollageArea extends View {
     public void removeLastImage() {
         if (images.size() > 0) {
             Img img = images.remove(images.size() - 1);
-            if (img.id == currentImage) {
-                imageSelected = false;
-            }
             img.unload();
             invalidate();
         }
@@ -197,7 +192,6 @@ public class CollageArea extends View {
             images.get(i).unload();
         }
         images.clear();
-        imageSelected = false;
         if (finalMask != null) {
             finalMask.recycle();
             finalMask = null;
@@ -237,8 +231,8 @@ public class CollageArea extends View {
         }
 
         boolean load() {
-            int w = CollageArea.this.width > 0 ? CollageArea.this.width : 200;
-            int h = CollageArea.this.height > 0 ? CollageArea.this.height : 200;
+            int w = CollageArea.this.width;
+            int h = CollageArea.this.height;
             b = ImageHelper.decodeSampledBitmapFromUri(getContext(), uri, w, h);
             if (b == null) {
                 return false;
@@ -249,7 +243,7 @@ public class CollageArea extends View {
             height = drawable.getIntrinsicHeight();
             centerX = w / 2f;
             centerY = h / 2f;
-            scale = firstInit ? coverScale() : 1;
+            scale = coverScale();
             return true;
         }
 
@@ -262,12 +256,9 @@ public class CollageArea extends View {
             if (drawable == null) {
                 return;
             }
-            canvas.save();
-            canvas.rotate(angle * 180 / (float) Math.PI, centerX, centerY);
             drawable.setBounds((int) (centerX - width * scale / 2), (int) (centerY - height * scale / 2),
                     (int) (centerX + width * scale / 2), (int) (centerY + height * scale / 2));
             drawable.draw(canvas);
-            canvas.restore();
         }
 
         void unload() {

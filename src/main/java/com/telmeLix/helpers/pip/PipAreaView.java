@@ -28,7 +28,7 @@ public class PipAreaView extends View {
 
     ArrayList<Img> images = new ArrayList<Img>();
     public boolean backgroundView = false;
-    public static boolean lookAtLastValues = false; // the editor sets it before a filter: the filtered photo keeps its place
+    public static boolean lookAtLastValues = false; // written by the editor before a filter
 
     float centerContainerWidth, centerContainerHeight;
     int currentImageId = -1;
@@ -53,14 +53,13 @@ public class PipAreaView extends View {
     }
 
     public void init(ArrayList<Uri> imagesUris, int[] rez) {
-        if (imagesUris == null) return;
         for (int i = 0; i < imagesUris.size(); i++) {
             nextImageID++;
             Img img = new Img(nextImageID, imagesUris.get(i), 1);
             img.load(backgroundView);
             if (!backgroundView && PipEditorActivity.pip_filter != null) {
                 // the window photo keeps its filter across a shape change
-                img.nativeBitmap = img.b.copy(img.b.getConfig(), true);
+                img.nativeBitmap = img.b;
                 img.setBitmap(applyFilter(img.b, PipEditorActivity.pip_filter));
                 img.filterPosition = lastFilterPosition;
             }
@@ -205,7 +204,6 @@ public class PipAreaView extends View {
         public void reloadImage(Uri newUri) {
             unload();
             uri = newUri;
-            filterPosition = 38;
             load(false);
             invalidate();
         }
