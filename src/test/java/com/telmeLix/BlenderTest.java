@@ -39,24 +39,13 @@ public class BlenderTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         red = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.RED));
         blue = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.BLUE));
     }
 
     @Test
     public void twoPhotosAreBlendedThroughAMovableMaskAndFinished() {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.btnBlender).performClick();
-        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
-        GalleryTest.tap(gallery, red);
-        GalleryTest.tap(gallery, blue);
-        BlenderEditorActivity editor = (BlenderEditorActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+        BlenderEditorActivity editor = (BlenderEditorActivity) TestDevice.throughGallery(R.id.btnBlender, red, blue);
         editor.findViewById(R.id.tutorial).performClick();
 
         // the first mask: the second photo on the right half
@@ -67,11 +56,7 @@ public class BlenderTest {
         assertSplit(editor, Color.RED, 0.25f, 0.5f, Color.BLUE, 0.75f, 0.5f);
 
         // the seam dragged from the middle to a quarter
-        View mask = editor.findViewById(R.id.mask);
-        int[] at = new int[2];
-        mask.getLocationInWindow(at);
-        FaceSwapTest.drag(editor.getWindow().getDecorView(), at[0] + mask.getWidth() * 0.5f, at[1] + mask.getHeight() * 0.5f,
-                at[0] + mask.getWidth() * 0.25f, at[1] + mask.getHeight() * 0.5f);
+        TestDevice.drag(editor, editor.findViewById(R.id.mask), 0.5f, 0.5f, 0.25f, 0.5f);
         assertSplit(editor, Color.RED, 0.15f, 0.5f, Color.BLUE, 0.35f, 0.5f);
 
         // the chooser: the diagonal, the second photo above it
@@ -129,8 +114,7 @@ public class BlenderTest {
         assertEquals(38, BlenderEditorActivity.filterPositionSecond);
 
         editor.getImageViewByNumber(1, false).performClick();
-        FaceSwapTest.idle(100);
-        Bitmap picture = FaceSwapTest.draw(EditorActivity.centerContainer);
+        Bitmap picture = PipTest.picture();
         FaceSwapTest.assertColor(Color.BLUE, picture, picture.getWidth() * 0.25f, picture.getHeight() * 0.5f);
         assertGrey(picture.getPixel((int) (picture.getWidth() * 0.75f), (int) (picture.getHeight() * 0.5f)));
         assertEquals(38, BlenderEditorActivity.filterPositionFirst);
@@ -139,8 +123,7 @@ public class BlenderTest {
         assertEquals(blue, TelmeLix.selectedUri);
 
         editor.getImageViewByNumber(1, false).performClick();
-        FaceSwapTest.idle(100);
-        picture = FaceSwapTest.draw(EditorActivity.centerContainer);
+        picture = PipTest.picture();
         assertGrey(picture.getPixel((int) (picture.getWidth() * 0.25f), (int) (picture.getHeight() * 0.5f)));
         FaceSwapTest.assertColor(Color.BLUE, picture, picture.getWidth() * 0.75f, picture.getHeight() * 0.5f);
         assertEquals(red, BlenderController.URI_FIRST);
@@ -149,9 +132,7 @@ public class BlenderTest {
 
     BlenderEditorActivity openEditor() {
         com.telmeLix.models.Constants.getInstance(RuntimeEnvironment.getApplication()).setBlender(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlenderEditorActivity.class)
-                .putExtra("all_uris_string", new String[]{red.toString(), blue.toString()});
-        BlenderEditorActivity editor = (BlenderEditorActivity) FaceSwapTest.open(intent);
+        BlenderEditorActivity editor = (BlenderEditorActivity) TestDevice.openOn(BlenderEditorActivity.class, red, blue);
         editor.findViewById(R.id.tutorial).performClick();
         return editor;
     }
@@ -169,8 +150,7 @@ public class BlenderTest {
 
     /** the picture shows the first colour at one point and the second at another */
     static void assertSplit(Activity editor, int first, float x1, float y1, int second, float x2, float y2) {
-        FaceSwapTest.idle(100);
-        Bitmap picture = FaceSwapTest.draw(EditorActivity.centerContainer);
+        Bitmap picture = PipTest.picture();
         FaceSwapTest.assertColor(first, picture, picture.getWidth() * x1, picture.getHeight() * y1);
         FaceSwapTest.assertColor(second, picture, picture.getWidth() * x2, picture.getHeight() * y2);
     }

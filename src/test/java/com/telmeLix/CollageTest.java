@@ -44,12 +44,6 @@ public class CollageTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
     }
 
     @Test
@@ -205,10 +199,7 @@ public class CollageTest {
 
     /** a finger on the middle of the view, through the window */
     static void touch(Activity activity, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
-        FaceSwapTest.tap(activity.getWindow().getDecorView(), x, y);
+        TestDevice.drag(activity, v, 0.5f, 0.5f, 0.5f, 0.5f);
     }
 
     static RecyclerView grid(Dialog dialog) {

@@ -35,12 +35,6 @@ public class ColorSplashTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         TelmeLix.DISPLAY_COLOR_SPLASH_TUTORIAL = true;
         TelmeLix.resetToDefaults();
         photo = TestDevice.addPhoto(TestDevice.stripes(200, 200, STRIPES));
@@ -48,11 +42,7 @@ public class ColorSplashTest {
 
     @Test
     public void aGreyPhotoIsPaintedBackIntoColourAndFinished() {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.btnSplash).performClick();
-        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
-        GalleryTest.tap(gallery, photo);
-        ColorSplashActivity editor = (ColorSplashActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+        ColorSplashActivity editor = (ColorSplashActivity) TestDevice.throughGallery(R.id.btnSplash, photo);
         editor.findViewById(R.id.tutorial).performClick();
         assertEquals(View.GONE, editor.findViewById(R.id.tutorial).getVisibility());
 
@@ -98,8 +88,7 @@ public class ColorSplashTest {
     @Test
     public void undoAndRedoStepThroughTheStrokesInOrderAndTheirIconsFollow() {
         Constants.getInstance(RuntimeEnvironment.getApplication()).setSplash(true);
-        ColorSplashActivity editor = (ColorSplashActivity) FaceSwapTest.open(new Intent(RuntimeEnvironment.getApplication(),
-                ColorSplashActivity.class).putExtra("all_uris_string", new String[]{photo.toString()}));
+        ColorSplashActivity editor = (ColorSplashActivity) TestDevice.openOn(ColorSplashActivity.class, photo);
         editor.findViewById(R.id.tutorial).performClick();
         assertIcons(editor, "icon_undo_button_disabled", "icon_redo_button_disabled");
 
@@ -135,11 +124,7 @@ public class ColorSplashTest {
 
     /** a finger drawn across the picture, through the window */
     static void stroke(Activity editor, float x0, float y0, float x1, float y1) {
-        View area = EditorActivity.centerContainer;
-        int[] at = new int[2];
-        area.getLocationInWindow(at);
-        FaceSwapTest.drag(editor.getWindow().getDecorView(), at[0] + area.getWidth() * x0, at[1] + area.getHeight() * y0,
-                at[0] + area.getWidth() * x1, at[1] + area.getHeight() * y1);
+        TestDevice.drag(editor, EditorActivity.centerContainer, x0, y0, x1, y1);
     }
 
     /** the middle of each stripe on that row: g grey, c its colour */

@@ -42,10 +42,7 @@ public class EditorTest {
         TelmeLix.CURRENT_ASPECT = "1:1";
         TelmeLix.CURRENT_DRAW_COLOR = BLACK;
         // the free edit, as SwapFacesActivity opens it: green left half, blue right half
-        Constants.getInstance(RuntimeEnvironment.getApplication()).setFaceSwap(true);
-        Constants.getInstance(RuntimeEnvironment.getApplication()).setFreeEdit(true);
-        FaceSwap.getInstance().finalImage = TestDevice.stripes(200, 200, Color.GREEN, Color.BLUE);
-        editor = (FaceSwapEditorActivity) FaceSwapTest.open(new Intent(RuntimeEnvironment.getApplication(), FaceSwapEditorActivity.class));
+        editor = openFreeEdit(TestDevice.stripes(200, 200, Color.GREEN, Color.BLUE));
         workArea = EditorActivity.workArea;
     }
 
@@ -213,10 +210,17 @@ public class EditorTest {
         assertColor(Color.GREEN, 0.3f, 0.3f);
     }
 
+    /** the free edit, as SwapFacesActivity opens it, of that picture */
+    static FaceSwapEditorActivity openFreeEdit(Bitmap picture) {
+        Constants.getInstance(RuntimeEnvironment.getApplication()).setFaceSwap(true);
+        Constants.getInstance(RuntimeEnvironment.getApplication()).setFreeEdit(true);
+        FaceSwap.getInstance().finalImage = picture;
+        return (FaceSwapEditorActivity) FaceSwapTest.open(new Intent(RuntimeEnvironment.getApplication(), FaceSwapEditorActivity.class));
+    }
+
     /** The dialog just opened, with the window focus the device gives it. */
     static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.onWindowFocusChanged(true);
         return dialog;
     }
 
@@ -229,7 +233,7 @@ public class EditorTest {
     }
 
     static Bitmap picture() {
-        return FaceSwapTest.draw(EditorActivity.centerContainer);
+        return PipTest.picture();
     }
 
     static int at(Bitmap b, float x, float y) {

@@ -35,12 +35,6 @@ public class EraserTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         // a red disc on a green field, a small green disc in its middle
         photo = TestDevice.addPhoto(TestDevice.discs(200, 200, GREEN, 100, 100, 50, RED, 100, 100, 15, GREEN));
     }
@@ -51,7 +45,7 @@ public class EraserTest {
         start.findViewById(R.id.btnEraser).performClick();
         Activity gallery = GalleryTest.open(shadowOf(start).getNextStartedActivity());
         GalleryTest.tap(gallery, photo);
-        open(shadowOf(gallery).getNextStartedActivity());
+        open(FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity()));
 
         // erase across the disc, undo, redo; restore over it
         stroke();
@@ -88,8 +82,7 @@ public class EraserTest {
         shadowOf(backgrounds).receiveResult(ask, Activity.RESULT_OK, null);
 
         EraserEditorActivity editor = (EraserEditorActivity) FaceSwapTest.open(shadowOf(backgrounds).getNextStartedActivity());
-        FaceSwapTest.idle(100);
-        assertDiscOn(FaceSwapTest.draw(EditorActivity.centerContainer));
+        assertDiscOn(PipTest.picture());
         editor.findViewById(R.id.buttonFinish).performClick();
         assertDiscOn(TelmeLix.finishBitmap);
     }
@@ -139,12 +132,11 @@ public class EraserTest {
     }
 
     void openDirectly() {
-        open(new Intent(RuntimeEnvironment.getApplication(), EraseBackgroundActivity.class)
-                .putExtra("all_uris_string", new String[]{photo.toString()}));
+        open(TestDevice.openOn(EraseBackgroundActivity.class, photo));
     }
 
-    void open(Intent intent) {
-        eraser = (EraseBackgroundActivity) FaceSwapTest.open(intent);
+    void open(Activity opened) {
+        eraser = (EraseBackgroundActivity) opened;
         view = (EraserView) eraser.findViewById(R.id.eraserView);
         FaceSwapTest.idle(100);
     }

@@ -69,10 +69,7 @@ public class FaceSwapTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         start.findViewById(R.id.btnFaceSwap).performClick();
         Activity gallery = open(shadowOf(start).getNextStartedActivity());
-        GridView grid = (GridView) gallery.findViewById(R.id.gridGallery);
-        for (int i = 0; i < 200 && grid.getCount() == 0; i++)
-            idle(10);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        GalleryTest.tap(gallery, photo);
         Intent select = shadowOf(gallery).getNextStartedActivity();
         assertEquals(photo.toString(), select.getStringArrayExtra("all_uris_string")[0]);
         SelectFacesActivity selectFaces = (SelectFacesActivity) open(select);
@@ -116,8 +113,6 @@ public class FaceSwapTest {
         Activity editor = open(shadowOf(swapFaces).getNextStartedActivity());
         assertTrue(editor instanceof FaceSwapEditorActivity);
         editor.findViewById(R.id.buttonFinish).performClick();
-        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++)
-            idle(10);
         Activity finish = open(shadowOf(editor).getNextStartedActivity());
         assertTrue(finish instanceof FinishActivity);
         Bitmap picture = TelmeLix.finishBitmap;
@@ -261,9 +256,7 @@ public class FaceSwapTest {
 
     SelectFacesActivity openSelectFaces() {
         Uri photo = TestDevice.addPhoto(twoFaces());
-        Intent intent = new Intent(Robolectric.setupActivity(StartActivity.class), SelectFacesActivity.class);
-        intent.putExtra("all_uris_string", new String[]{photo.toString()});
-        return (SelectFacesActivity) open(intent);
+        return (SelectFacesActivity) TestDevice.openOn(SelectFacesActivity.class, photo);
     }
 
     // starts the screen as the device does, up to its first window focus

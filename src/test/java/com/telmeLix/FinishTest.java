@@ -56,13 +56,8 @@ public class FinishTest {
     // an editor's finish, as the user reaches it
     void openFinish() {
         start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Constants.getInstance(start).setFaceSwap(true);
-        Constants.getInstance(start).setFreeEdit(true);
-        FaceSwap.getInstance().finalImage = TestDevice.stripes(120, 60, 0xffff0000, 0xff00ff00, 0xff0000ff);
-        editor = FaceSwapTest.open(new Intent(start, FaceSwapEditorActivity.class));
+        editor = EditorTest.openFreeEdit(TestDevice.stripes(120, 60, 0xffff0000, 0xff00ff00, 0xff0000ff));
         editor.findViewById(R.id.buttonFinish).performClick();
-        for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++)
-            FaceSwapTest.idle(10);
         finish = (FinishActivity) FaceSwapTest.open(shadowOf(editor).getNextStartedActivity());
         forgetStarted(finish);
     }
@@ -81,7 +76,7 @@ public class FinishTest {
 
         // share to an app, and through the chooser
         finish.mainOption2.performClick();
-        ShadowActivity.IntentForResult share = waitForShare();
+        ShadowActivity.IntentForResult share = startedBy(finish);
         assertEquals(8000, share.requestCode);
         assertEquals("com.facebook.katana", share.intent.getPackage());
         assertEquals(Intent.ACTION_SEND, share.intent.getAction());
@@ -92,7 +87,7 @@ public class FinishTest {
         assertTrue(share.intent.getStringExtra(Intent.EXTRA_TEXT).contains(finish.getString(R.string.message)));
         assertSamePixels(picture, open(share.intent));
         finish.mainOption6.performClick();
-        share = waitForShare();
+        share = startedBy(finish);
         assertEquals(100, share.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, share.intent.getAction());
         assertSamePixels(picture, open((Intent) share.intent.getParcelableExtra(Intent.EXTRA_INTENT)));
@@ -193,9 +188,6 @@ public class FinishTest {
         assertFalse(finish.taskExecute);
     }
 
-    ShadowActivity.IntentForResult waitForShare() throws InterruptedException {
-        return startedBy(finish);
-    }
 
     // the device keeps one queue of started screens: empty it
     static void forgetStarted(Activity activity) {

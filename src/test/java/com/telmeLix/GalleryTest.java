@@ -49,13 +49,6 @@ public class GalleryTest {
         a = TestDevice.addPhoto(TestDevice.stripes(60, 40, Color.RED, Color.BLUE));
         b = TestDevice.addPhoto(TestDevice.stripes(60, 40, Color.GREEN, Color.YELLOW));
         c = TestDevice.addPhoto(TestDevice.stripes(60, 40, Color.BLACK, Color.WHITE));
-        // background work (the MediaStore load, the camera shot) runs at once; its result comes on idle()
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         TelmeLix.isCameraOn = false;
     }
 
@@ -144,7 +137,7 @@ public class GalleryTest {
         TestDevice.stripes(80, 60, Color.CYAN, Color.MAGENTA).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
-        idle();
+        FaceSwapTest.idle(0);
 
         Photo shot = (Photo) grid(gallery).getAdapter().getItem(0);
         assertEquals("the shot is the newest photo", 4, shot.getId());
@@ -155,7 +148,7 @@ public class GalleryTest {
         gallery.findViewById(R.id.btnCamera).performClick();
         camera = shadowOf(gallery).getNextStartedActivity();
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_CANCELED, null);
-        idle();
+        FaceSwapTest.idle(0);
         assertNull(TestDevice.files().get(4));
 
         // a photo shared to the app: StartActivity hands it to the feature's gallery
@@ -174,15 +167,7 @@ public class GalleryTest {
 
     @SuppressWarnings("unchecked")
     static NewMainActivity open(Intent intent) {
-        try {
-            Class<? extends NewMainActivity> gallery = (Class<? extends NewMainActivity>)
-                    Class.forName(intent.getComponent().getClassName());
-            NewMainActivity activity = Robolectric.buildActivity(gallery, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return (NewMainActivity) FaceSwapTest.open(intent);
     }
 
     static CustomPickPhotoView grid(Activity gallery) {
@@ -196,14 +181,11 @@ public class GalleryTest {
             Object item = grid.getAdapter().getItem(i);
             if (item instanceof Photo && ((Photo) item).getId() == ContentUris.parseId(photo)) {
                 grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-                idle();
+                FaceSwapTest.idle(0);
                 return;
             }
         }
         throw new AssertionError("no cell for " + photo);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -29,12 +29,6 @@ public class MirrorTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         TelmeLix.CURRENT_MIRROR = 1;
         // quarters: red, blue above; green, yellow below
         Bitmap b = TestDevice.stripes(200, 200, Color.RED, Color.BLUE);
@@ -48,11 +42,7 @@ public class MirrorTest {
 
     @Test
     public void thePhotoIsMirroredFourWaysFilteredAndFinished() {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.btnMirror).performClick();
-        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
-        GalleryTest.tap(gallery, photo);
-        MirrorEditorActivity editor = (MirrorEditorActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+        MirrorEditorActivity editor = (MirrorEditorActivity) TestDevice.throughGallery(R.id.btnMirror, photo);
 
         assertQuarters(PipTest.picture(), Color.RED, Color.RED, Color.GREEN, Color.GREEN); // left onto right
         editor.getImageViewByNumber(3, false).performClick(); // next

@@ -32,12 +32,6 @@ public class PipTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
-        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
-            @Override
-            public void execute(Runnable command) {
-                command.run();
-            }
-        });
         TelmeLix.CURRENT_PIP = 1;
         TelmeLix.CURRENT_ASPECT = null; // a fresh start: square
         int[] colours = new int[50]; // 4 px stripes: sharp they show pure red and blue, blurred only their mix
@@ -49,11 +43,7 @@ public class PipTest {
 
     @Test
     public void aFramedPhotoOverItsBlurredCopyTakesShapesPhotosAndAFilterToTheFinish() {
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        start.findViewById(R.id.btnPip).performClick();
-        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
-        GalleryTest.tap(gallery, stripes);
-        PipEditorActivity editor = (PipEditorActivity) FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+        PipEditorActivity editor = (PipEditorActivity) TestDevice.throughGallery(R.id.btnPip, stripes);
 
         // sharp in the square window, blurred around it
         Bitmap picture = picture();
@@ -127,9 +117,7 @@ public class PipTest {
 
     PipEditorActivity openEditor() {
         Constants.getInstance(RuntimeEnvironment.getApplication()).setPip(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PipEditorActivity.class)
-                .putExtra("all_uris_string", new String[]{stripes.toString()});
-        return (PipEditorActivity) FaceSwapTest.open(intent);
+        return (PipEditorActivity) TestDevice.openOn(PipEditorActivity.class, stripes);
     }
 
     /** the change-photo tool: the gallery opens, the photo is tapped, its answer comes back */

@@ -1,23 +1,26 @@
 package com.telmeLix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,9 +114,14 @@ public class TestDevice {
         Media.dir = new File(app.getCacheDir(), "media");
         Media.dir.mkdirs();
         Robolectric.setupContentProvider(Media.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.CAMERA);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** Puts a photo into the device's photos, as the newest; returns its content Uri. */
@@ -127,10 +136,29 @@ public class TestDevice {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Media.files.size());
     }
 
-    /** The photo stored under a content Uri (a save or a camera shot), or null. */
-    public static Bitmap photo(Uri uri) {
-        File f = Media.file(uri);
-        return f == null ? null : BitmapFactory.decodeFile(f.getAbsolutePath());
+    /** From the start screen: the feature's button, its gallery, the photos tapped in order; returns the screen that follows. */
+    static Activity throughGallery(int button, Uri... photos) {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        start.findViewById(button).performClick();
+        Activity gallery = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
+        for (Uri photo : photos)
+            GalleryTest.tap(gallery, photo);
+        return FaceSwapTest.open(shadowOf(gallery).getNextStartedActivity());
+    }
+
+    /** An editor (or the eraser) opened straight on these photos, as its gallery hands them on. */
+    static Activity openOn(Class<?> screen, Uri... photos) {
+        String[] uris = new String[photos.length];
+        for (int i = 0; i < photos.length; i++) uris[i] = photos[i].toString();
+        return FaceSwapTest.open(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("all_uris_string", uris));
+    }
+
+    /** A finger drawn through the window across the view, from and to fractions of its size. */
+    static void drag(Activity activity, View v, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        FaceSwapTest.drag(activity.getWindow().getDecorView(), at[0] + v.getWidth() * x0, at[1] + v.getHeight() * y0,
+                at[0] + v.getWidth() * x1, at[1] + v.getHeight() * y1);
     }
 
     /** All files in the MediaStore, oldest first (removed ones are null). */
