@@ -66,6 +66,7 @@ public class ColorSplashActivity extends EditorActivity {
             finish();
             return;
         }
+        EditorActivity.realAspectForColorSplash = startBitmap.getWidth() + ":" + startBitmap.getHeight();
 
         startBitmap = Bitmap.createScaledBitmap(startBitmap, centerContainer.getLayoutParams().width, centerContainer.getLayoutParams().height, true);
         GPUImage iv = new GPUImage(this);

@@ -42,9 +42,13 @@ public class ColorSplashTest {
 
     @Test
     public void aGreyPhotoIsPaintedBackIntoColourAndFinished() {
-        ColorSplashActivity editor = (ColorSplashActivity) TestDevice.throughGallery(R.id.btnSplash, photo);
+        // a 2:1 photo opens in a 2:1 area, not stretched to a square
+        Uri wide = TestDevice.addPhoto(TestDevice.stripes(400, 200, STRIPES));
+        ColorSplashActivity editor = (ColorSplashActivity) TestDevice.throughGallery(R.id.btnSplash, wide);
         editor.findViewById(R.id.tutorial).performClick();
         assertEquals(View.GONE, editor.findViewById(R.id.tutorial).getVisibility());
+        FaceSwapTest.idle(100);
+        assertEquals(EditorActivity.centerContainer.getWidth(), 2 * EditorActivity.centerContainer.getHeight(), 2);
 
         assertRow(PipTest.picture(), 0.5f, "gggg");
         stroke(editor, 0.02f, 0.5f, 0.98f, 0.5f); // the brush: colour under it
@@ -83,6 +87,7 @@ public class ColorSplashTest {
         assertRow(TelmeLix.finishBitmap, 0.5f, "ggcc");
         assertRow(TelmeLix.finishBitmap, 0.2f, "cccc");
         assertRow(TelmeLix.finishBitmap, 0.8f, "gggg");
+        assertEquals(TelmeLix.finishBitmap.getWidth(), 2 * TelmeLix.finishBitmap.getHeight(), 2);
     }
 
     @Test
@@ -90,6 +95,7 @@ public class ColorSplashTest {
         Constants.getInstance(RuntimeEnvironment.getApplication()).setSplash(true);
         ColorSplashActivity editor = (ColorSplashActivity) TestDevice.openOn(ColorSplashActivity.class, photo);
         editor.findViewById(R.id.tutorial).performClick();
+        assertEquals(EditorActivity.centerContainer.getWidth(), EditorActivity.centerContainer.getHeight());
         assertIcons(editor, "icon_undo_button_disabled", "icon_redo_button_disabled");
 
         stroke(editor, 0.02f, 0.5f, 0.98f, 0.5f);
