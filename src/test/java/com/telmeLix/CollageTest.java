@@ -2,6 +2,7 @@ package com.telmeLix;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -153,23 +154,26 @@ public class CollageTest {
 
     @Test
     public void photosReachTheEditorInSlotOrderWhateverOrderTheyWerePickedIn() {
-        Uri[] p = new Uri[6];
-        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN, Color.MAGENTA};
-        for (int i = 0; i < 6; i++) p[i] = TestDevice.addPhoto(TestDevice.stripes(200, 200, colours[i]));
+        Uri[] p = new Uri[5];
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW, Color.CYAN};
+        for (int i = 0; i < 5; i++) p[i] = TestDevice.addPhoto(TestDevice.stripes(200, 200, colours[i]));
         Activity gallery = openGallery(R.drawable.collages_3);
         for (int i = 0; i < 4; i++) GalleryTest.tap(gallery, p[i]);
-        // the second slot emptied from its preview, the first by unpicking its photo
-        slots(gallery).getChildAt(1).findViewById(R.id.indicatorImage).performClick();
+        // the second slot emptied by unpicking its photo, the first from its preview; that photo picked again fills the first
+        GalleryTest.tap(gallery, p[1]);
+        slots(gallery).getChildAt(0).findViewById(R.id.indicatorImage).performClick();
         FaceSwapTest.idle(100);
-        GalleryTest.tap(gallery, p[0]);
+        GalleryTest.tap(gallery, p[1]);
+        // a tap on the empty second slot changes nothing
+        slots(gallery).getChildAt(1).findViewById(R.id.indicatorImage).performClick();
+        assertSlot(gallery, 0, Color.GREEN);
+        assertTrue(GalleryTest.grid(gallery).getSelectedImagesIds().contains((int) ContentUris.parseId(p[1])));
         GalleryTest.tap(gallery, p[4]);
-        GalleryTest.tap(gallery, p[5]);
-        assertSlot(gallery, 0, Color.CYAN);
-        assertSlot(gallery, 1, Color.MAGENTA);
+        assertSlot(gallery, 1, Color.CYAN);
         gallery.findViewById(R.id.btnGalleryOk).performClick();
 
         Intent intent = shadowOf(gallery).getNextStartedActivity();
-        assertArrayEquals(new String[]{p[4].toString(), p[5].toString(), p[2].toString(), p[3].toString()},
+        assertArrayEquals(new String[]{p[1].toString(), p[4].toString(), p[2].toString(), p[3].toString()},
                 intent.getStringArrayExtra("all_uris_string"));
         CollageEditorActivity editor = (CollageEditorActivity) FaceSwapTest.open(intent);
         ViewGroup areas = editor.findViewById(R.id.collagesContainer);

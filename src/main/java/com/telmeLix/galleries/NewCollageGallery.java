@@ -282,7 +282,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
     public void onIndicatorItemClick(int index) {
         selectedUris.set(index, null);
         Uri uri = selectedPositions.get(index);
-        if (uri != null) gridGallery.deselect(uri.toString());
+        if (uri != null && isSelected.get(index)) gridGallery.deselect(uri.toString());
 
         isSelected.set(index, Boolean.valueOf(false));
 
