@@ -703,7 +703,7 @@ public class EditorActivity extends AppCompatActivity {
 
     /** The picture with everything on it goes to FinishActivity. */
     void openFinish() {
-        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser()
+        if (Constants.getInstance(getApplicationContext()).isBackgroundEraser() && !isBackgroundChanged
                 && (EraserController.CURRENT_BGD_SELECTED == 2 || EraserController.CURRENT_BGD_SELECTED == 3))
             centerContainer.setBackgroundResource(0);
         Bitmap bitmap = loadBitmapFromView(centerContainer);

@@ -85,6 +85,22 @@ public class EraserTest {
         assertDiscOn(PipTest.picture());
         editor.findViewById(R.id.buttonFinish).performClick();
         assertDiscOn(TelmeLix.finishBitmap);
+
+        // the background edited to "none": nothing behind the cut-out, no checkerboard
+        editor.getImageViewByNumber(1, false).performClick();
+        editor.getImageViewByNumber(4, false).performClick();
+        Intent edit = shadowOf(editor).getNextStartedActivity();
+        backgrounds = GalleryTest.open(edit);
+        GalleryTest.grid(backgrounds).performItemClick(null, 0, 0);
+        shadowOf(editor).receiveResult(edit, Activity.RESULT_OK, shadowOf(backgrounds).getResultIntent());
+        editor.findViewById(R.id.buttonFinish).performClick();
+        assertEquals(0, Color.alpha(TelmeLix.finishBitmap.getPixel(2, TelmeLix.finishBitmap.getHeight() / 2)));
+        // then a colour from the Background tool: in the picture, and still in the editor
+        editor.getImageViewByTypeInTag(TelmeLix.BACKGROUND, true).performClick();
+        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 8);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        assertDiscOn(TelmeLix.finishBitmap);
+        assertDiscOn(PipTest.picture());
     }
 
     @Test
