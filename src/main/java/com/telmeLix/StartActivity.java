@@ -112,6 +112,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         i.putExtra("startNewActivity", true);
         if (pathShare != null)
             i.putExtra("path_share", pathShare);
+        pathShare = null;
         startActivity(i);
     }
 

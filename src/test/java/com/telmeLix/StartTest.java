@@ -1,6 +1,7 @@
 package com.telmeLix;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,5 +62,12 @@ public class StartTest {
         assertEquals(BlenderGallery.class.getName(), gallery.getComponent().getClassName());
         assertEquals(photo.toString(), gallery.getStringExtra("path_share"));
         assertEquals(2, NewMainActivity.CURRENT_MAX_SELECT);
+
+        // the next feature from the start screen (as after New) opens its gallery with nothing picked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start.findViewById(R.id.btnPip).performClick();
+        Activity pip = FaceSwapTest.open(shadowOf(start).getNextStartedActivity());
+        assertTrue(GalleryTest.grid(pip).getSelectedImagesIds().isEmpty());
+        assertNull(shadowOf(pip).getNextStartedActivity());
     }
 }
