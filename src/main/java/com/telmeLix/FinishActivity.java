@@ -556,6 +556,10 @@ public class FinishActivity extends Activity implements
         if (admobView != null)
             admobView.resume();
 
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            finish();
+            return;
+        }
         backFromShare = true;
         taskExecute = false;
         ShareManager.getInstance().onResume();

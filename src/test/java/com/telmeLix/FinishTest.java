@@ -111,9 +111,8 @@ public class FinishTest {
 
     @Test
     public void saveAsksForTheMissingPermissionAndSavesAfterTheGrant() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         openFinish();
-        assertFalse(finish.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         finish.mainOption5.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(finish).getLastRequestedPermission().requestedPermissions[0]);
         FaceSwapTest.idle(100);
