@@ -492,7 +492,7 @@ public class FinishActivity extends Activity implements
     /**
      * Picture save operation
      */
-    public void saveImage(boolean share) {
+    public boolean saveImage(boolean share) {
         Bitmap saveBitmap;
         if (TelmeLix.finishBitmap != null) {
             saveBitmap = TelmeLix.finishBitmap.copy(TelmeLix.finishBitmap.getConfig(), true);
@@ -500,16 +500,17 @@ public class FinishActivity extends Activity implements
             try {
                 saveBitmap = ((BitmapDrawable) finishImageView.getDrawable()).getBitmap();
                 if (saveBitmap == null) {
-                    return;
+                    return false;
                 }
             } catch (Exception e) {
-                return;
+                return false;
             }
         }
         String imageName = share ? ".share" : String.valueOf(System.currentTimeMillis());
         SavePictureHelper.INSTANCE.saveImage(this, imageName, getString(R.string.app_name), saveBitmap);
         bitmapForShare = saveBitmap.copy(saveBitmap.getConfig(), true);
         saveBitmap.recycle();
+        return true;
     }
 
     /**
@@ -557,7 +558,6 @@ public class FinishActivity extends Activity implements
             admobView.resume();
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            finish();
             return;
         }
         backFromShare = true;
@@ -585,7 +585,7 @@ public class FinishActivity extends Activity implements
         @Override
         protected Boolean doInBackground(Boolean... params) {
             if (id == R.id.mainOption5) {
-                saveImage(false);
+                return saveImage(false);
             }
             return true;
         }
@@ -606,9 +606,9 @@ public class FinishActivity extends Activity implements
         protected void onPostExecute(Boolean result) {
             progressBar.setVisibility(View.GONE);
             progressBar.clearAnimation();
-            if (showInterstitial(getResources().getInteger(R.integer.adMob_save_frequency))) {
+            if (result && showInterstitial(getResources().getInteger(R.integer.adMob_save_frequency))) {
                 clickSaveButton = true;
-            } else {
+            } else if (result) {
                 if (!getString(R.string.ImageSavedToGalleryMessage).equals("")) {
                     Toast.makeText(getApplicationContext(), getString(R.string.ImageSavedToGalleryMessage), Toast.LENGTH_SHORT).show();
                 }

@@ -8,10 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.faceSwap.FaceSwap;
@@ -107,6 +112,7 @@ public class FinishTest {
         assertTrue(finish.isFinishing());
         assertTrue(editor.isFinishing());
         assertFalse(start.isFinishing());
+        assertEquals(0xffffffff, TelmeLix.CURRENT_TEXT_COLOR); // new text is white again
     }
 
     @Test
@@ -118,11 +124,26 @@ public class FinishTest {
         FaceSwapTest.idle(100);
         assertEquals(0, TestDevice.files().size());
 
+        // denied in the prompt: the screen comes back, stays, and offers the settings, where it is granted
+        finish.onRequestPermissionsResult(FinishActivity.REQUEST_EXTERNAL_STORAGE_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(finish);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(finish);
+        assertFalse(finish.isFinishing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, startedBy(finish).intent.getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        finish.onActivityResult(FinishActivity.REQUEST_EXTERNAL_STORAGE_CODE, Activity.RESULT_CANCELED, null);
+        waitForSave(1);
+
+        // granted in the prompt
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        finish.mainOption5.performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         finish.onRequestPermissionsResult(FinishActivity.REQUEST_EXTERNAL_STORAGE_CODE,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        waitForSave(1);
-        assertSamePixels(TelmeLix.finishBitmap, BitmapFactory.decodeFile(TestDevice.files().get(0).getPath()));
+        waitForSave(2);
+        assertSamePixels(TelmeLix.finishBitmap, BitmapFactory.decodeFile(TestDevice.files().get(1).getPath()));
     }
 
     @Test
@@ -133,6 +154,10 @@ public class FinishTest {
         new FileOutputStream(new File(cache.getParentFile(), "secret")).close();
         resolver.openInputStream(Uri.parse("content://com.telmeLix.provider/a.png")).close();
         assertEquals("image/png", resolver.getType(Uri.parse("content://com.telmeLix.provider/a.png")));
+        Cursor cursor = resolver.query(Uri.parse("content://com.telmeLix.provider/a.png"),
+                new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
+        cursor.moveToFirst();
+        assertEquals(0, cursor.getInt(0));
 
         String[] refused = {"content://com.telmeLix.provider/b.png", "content://com.telmeLix.provider/x/a.png",
                 "content://com.telmeLix.provider/..%2Fsecret"};

@@ -81,6 +81,7 @@ public class CustomDialog extends Dialog {
 
     boolean isPalleteSelected;
     public boolean inNewThread = false;
+    InitTask initTask;
     LinearLayout bottomContainer;
     Frame selectedFrame;
     CustomDialog parentDialog;
@@ -134,7 +135,7 @@ public class CustomDialog extends Dialog {
             }
 
 
-            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             isFirstLoad = false;
         }
 
@@ -461,7 +462,7 @@ public class CustomDialog extends Dialog {
                     paletteLayout.setBackgroundColor(0x00000000);
                     patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
                     isPalleteSelected = true;
-                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             } else if (v.getId() == R.id.patternLayout) {
@@ -472,7 +473,7 @@ public class CustomDialog extends Dialog {
                     paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
                     isPalleteSelected = false;
 
-                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -605,14 +606,6 @@ public class CustomDialog extends Dialog {
 
             }
             bitmaps = resources.populateBitmapArrayByTypeForAdapter(customGridInfos, type, gpuImage);
-            adapter.myType = type;
-            adapter.isPalleteSelected = isPalleteSelected;
-            try {
-                adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
 
             return true;
@@ -624,6 +617,14 @@ public class CustomDialog extends Dialog {
             if (!aBoolean) {
                 dismiss();
             } else {
+                adapter.myType = type;
+                adapter.isPalleteSelected = isPalleteSelected;
+                try {
+                    adapter.clearBitmapArray();
+                    adapter.bitmapArray = bitmaps;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 if (scaledBitmap != null) {
                     scaledBitmap.recycle();
@@ -762,6 +763,9 @@ public class CustomDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        if (initTask != null) {
+            initTask.cancel(false);
+        }
         TelmeLix.isDialogUp = false;
         TelmeLix.isDialogFrameUp = false;
         if (EditorActivity.currentMainType == TelmeLix.STICKERS) {

@@ -113,6 +113,9 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                             new AdListener() {
                                 @Override
                                 public void onAdFailedToLoad(int errorCode) {
+                                    if (!adLoader.isLoading()) {
+                                        gridGallery.refreshNativeAds(mUnifiedNativeAds);
+                                    }
                                 }
                             }).withNativeAdOptions(new NativeAdOptions.Builder().build()).build();
             adLoader.loadAds(new AdRequest.Builder().build(), 5);

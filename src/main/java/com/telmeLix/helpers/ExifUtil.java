@@ -16,10 +16,8 @@ public class ExifUtil {
             return bitmap;
         }
         int orientation = ExifInterface.ORIENTATION_NORMAL;
-        try {
-            InputStream stream = context.getContentResolver().openInputStream(uri);
+        try (InputStream stream = context.getContentResolver().openInputStream(uri)) {
             orientation = new ExifInterface(stream).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            stream.close();
         } catch (Exception e) {
             return bitmap;
         }

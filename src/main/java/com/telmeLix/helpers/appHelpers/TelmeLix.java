@@ -189,7 +189,7 @@ public class TelmeLix
         TelmeLix.CURRENT_BRUSH_STROKE = 10.0f;
         TelmeLix.DEFAULT_OUTLINE_COLOR = 0;
         TelmeLix.CURRENT_OUTLINE_COLOR = 0;
-        TelmeLix.CURRENT_TEXT_COLOR = 0;
+        TelmeLix.CURRENT_TEXT_COLOR = 0xffffffff;
         TelmeLix.NUM_OF_TEXT = 0;
         TelmeLix.NUM_OF_FRAMES = 0;
         TelmeLix.NUM_OF_STICKERS = 0;

@@ -115,7 +115,7 @@ public class CachedFileProvider extends ContentProvider {
 				fileValues[column] = 0;
 			} else if (projection[column]
 					.compareToIgnoreCase(MediaStore.Images.ImageColumns.ORIENTATION) == 0) {
-				fileValues[column] = "vertical";
+				fileValues[column] = 0;
 			}
 		}
 
