@@ -135,9 +135,9 @@ public class EraserEditorActivity extends EditorActivity {
                 getImageViewByNumber(imageViewNumer, true).setVisibility(View.VISIBLE);
                 imageViewNumer++;
             } else {
-                for (; imageViewNumer <= Constants.getInstance(getApplicationContext()).formatCount; imageViewNumer++) {
+                for (int i = 0; i < Constants.getInstance(getApplicationContext()).formatCount; i++, imageViewNumer++) {
                     itemCount++;
-                    if (Constants.formatResIDs.get(imageViewNumer - 1).second == TelmeLix.ASPECT) {
+                    if (Constants.formatResIDs.get(i).second == TelmeLix.ASPECT) {
                         String currentAS = TelmeLix.CURRENT_ASPECT;
                         String[] parts = currentAS.split(":");
                         String part1 = parts[0];
@@ -151,17 +151,17 @@ public class EraserEditorActivity extends EditorActivity {
                         }
                         getImageViewByNumber(imageViewNumer, true).setImageResource(imageResource);
                     } else {
-                        getImageViewByNumber(imageViewNumer, true).setImageResource(Constants.formatResIDs.get(imageViewNumer - 1).first);
+                        getImageViewByNumber(imageViewNumer, true).setImageResource(Constants.formatResIDs.get(i).first);
                     }
-                    getImageViewByNumber(imageViewNumer, true).setTag(Constants.formatResIDs.get(imageViewNumer - 1).second);
+                    getImageViewByNumber(imageViewNumer, true).setTag(Constants.formatResIDs.get(i).second);
                     getImageViewByNumber(imageViewNumer, true).setVisibility(View.VISIBLE);
                     getImageViewByNumber(imageViewNumer, true).setAlpha(1f);
                 }
             }
         } else {
-            for (; imageViewNumer <= Constants.getInstance(getApplicationContext()).formatCount; imageViewNumer++) {
+            for (int i = 0; i < Constants.getInstance(getApplicationContext()).formatCount; i++, imageViewNumer++) {
                 itemCount++;
-                if (Constants.formatResIDs.get(imageViewNumer - 1).second == TelmeLix.ASPECT) {
+                if (Constants.formatResIDs.get(i).second == TelmeLix.ASPECT) {
                     String currentAS = TelmeLix.CURRENT_ASPECT;
                     String[] parts = currentAS.split(":");
                     String part1 = parts[0];
@@ -175,9 +175,9 @@ public class EraserEditorActivity extends EditorActivity {
                     }
                     getImageViewByNumber(imageViewNumer, true).setImageResource(imageResource);
                 } else {
-                    getImageViewByNumber(imageViewNumer, true).setImageResource(Constants.formatResIDs.get(imageViewNumer - 1).first);
+                    getImageViewByNumber(imageViewNumer, true).setImageResource(Constants.formatResIDs.get(i).first);
                 }
-                getImageViewByNumber(imageViewNumer, true).setTag(Constants.formatResIDs.get(imageViewNumer - 1).second);
+                getImageViewByNumber(imageViewNumer, true).setTag(Constants.formatResIDs.get(i).second);
                 getImageViewByNumber(imageViewNumer, true).setVisibility(View.VISIBLE);
                 getImageViewByNumber(imageViewNumer, true).setAlpha(1f);
             }

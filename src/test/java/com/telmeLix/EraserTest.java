@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.helpers.eraser.EraserView;
+import com.telmeLix.models.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +102,17 @@ public class EraserTest {
         editor.findViewById(R.id.buttonFinish).performClick();
         assertDiscOn(TelmeLix.finishBitmap);
         assertDiscOn(PipTest.picture());
+
+        // with no eraser button of its own the footer starts with the format tools
+        Constants.getInstance(editor).setBackgroundEraser(false);
+        editor.initFooters();
+        Constants.getInstance(editor).setBackgroundEraser(true);
+        assertEquals(TelmeLix.ASPECT, editor.getImageViewByNumber(0, true).getTag());
+        assertEquals(TelmeLix.DRAW, editor.getImageViewByNumber(4, true).getTag());
+        // removing all the images removes each of them
+        editor.eraserArea.addImage(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 1, null);
+        editor.eraserArea.removeAllImages();
+        assertEquals(0, editor.eraserArea.images.size());
     }
 
     @Test

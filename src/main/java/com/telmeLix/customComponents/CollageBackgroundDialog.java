@@ -313,6 +313,14 @@ public class CollageBackgroundDialog extends Dialog {
                 }
                 CollageBackgroundDialog.this.bitmaps = resources.populateBitmapArrayByTypeForAdapter(sourcePhotos, CollageBackgroundDialog.this.type, this.gpuImage);
             }
+            return true;
+        }
+
+        protected void onPostExecute(Boolean aBoolean) {
+            if (this.scaledBitmap != null) {
+                this.scaledBitmap.recycle();
+            }
+            this.scaledBitmap = null;
             CollageBackgroundDialog.this.adapter.myType = CollageBackgroundDialog.this.type;
             CollageBackgroundDialog.this.adapter.isPalleteSelected = CollageBackgroundDialog.this.isPalleteSelected;
             try {
@@ -322,14 +330,6 @@ public class CollageBackgroundDialog extends Dialog {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return true;
-        }
-
-        protected void onPostExecute(Boolean aBoolean) {
-            if (this.scaledBitmap != null) {
-                this.scaledBitmap.recycle();
-            }
-            this.scaledBitmap = null;
             CollageBackgroundDialog.this.gridDialog.setAdapter(CollageBackgroundDialog.this.adapter);
             CollageBackgroundDialog.this.gridDialog.invalidate();
             if (CollageBackgroundDialog.this.mContext.getResources().getBoolean(R.bool.native_popup)) {
@@ -349,7 +349,7 @@ public class CollageBackgroundDialog extends Dialog {
                     }
                 }, 3000);
                 CollageBackgroundDialog.this.nativeAds.clear();
-                CollageBackgroundDialog.this.adLoader = new AdLoader.Builder(CollageBackgroundDialog.this.editorActivity, CollageBackgroundDialog.this.editorActivity.getString(R.string.adMob_native)).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+                CollageBackgroundDialog.this.adLoader = new AdLoader.Builder(CollageBackgroundDialog.this.mContext, CollageBackgroundDialog.this.mContext.getString(R.string.adMob_native)).forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         CollageBackgroundDialog.this.nativeAds.add(unifiedNativeAd);
                         if (!CollageBackgroundDialog.this.adLoader.isLoading()) {

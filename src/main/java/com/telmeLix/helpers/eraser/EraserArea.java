@@ -423,11 +423,10 @@ public class EraserArea extends View implements MultiTouchObjectCanvas<EraserAre
     }
     public void removeAllImages(){
         if(images != null) {
-            int end = images.size() - 1;
-            if (end >= 0) {
+            for (int end = images.size() - 1; end >= 0; end--) {
                 images.get(end).unload();
                 images.remove(end);
-            } else images.clear();
+            }
         }
     }
 	
