@@ -400,6 +400,8 @@ public class SelectFacesActivity extends Activity {
 				
 				Bitmap croppedFace = faceArea.cropOnlyFace(pomBM.copy(
 						pomBM.getConfig(), true), i);
+				mask.recycle();
+				pomBM.recycle();
 				
 				if(croppedFace == null)
 					continue;
@@ -411,14 +413,14 @@ public class SelectFacesActivity extends Activity {
 						image.getWidth(), image.getHeight(), image.getCenterX(),
 						image.getCenterY(),image.getScaleX(), image.getScaleY(),
 						image.getAngle(), image.getMinX(), image.getMaxX(),
-						image.getMinY(), image.getMaxY(), i
+						image.getMinY(), image.getMaxY(), FaceSwap.getInstance().allFaces.size() - 1
 						);
 				FaceSwap.getInstance().faceProperties.add(face);
 		 }
 		
 		 if(FaceSwap.getInstance().faceProperties.size() == 2){
 			 Collections.swap(FaceSwap.getInstance().faceProperties, 0, 1);
-		 }else{
+		 }else if (FaceSwap.getInstance().faceProperties.size() > 2){
 			 shuffleElements();
 		 }
 		 

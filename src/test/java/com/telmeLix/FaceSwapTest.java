@@ -85,6 +85,11 @@ public class FaceSwapTest {
         float s = area.getWidth() / 160f;
         drag(area, area.getImage(0).centerX, area.getImage(0).centerY, 40 * s, 40 * s);
         markFace(selectFaces, 120 * s, 40 * s);
+        // a drag off the photo is refused: the frame stays on the blue disc, and so does its cut
+        drag(area, 120 * s, 40 * s, 2000, 40 * s);
+        // a cut outside the picture gives no face, not the one cut before
+        assertNotNull(area.cropOnlyFace(Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888), 0));
+        assertNull(area.cropOnlyFace(Bitmap.createBitmap(area.getWidth() / 2, area.getHeight(), Bitmap.Config.ARGB_8888), 1));
         selectFaces.next.performClick();
         SwapFacesActivity swapFaces = (SwapFacesActivity) open(shadowOf(selectFaces).getNextStartedActivity());
         SwapFaceArea swapArea = swapFaces.swapFaceArea;
@@ -97,8 +102,9 @@ public class FaceSwapTest {
         assertColor(RED, shown, 120 * s - 6, 40 * s);
         assertColor(DARK_RED, shown, 120 * s + 6, 40 * s);
 
-        // flips change the selected face only
+        // flips change the selected face only, also after a refused drag
         tap(swapArea, 120 * s, 40 * s);
+        drag(swapArea, 120 * s, 40 * s, 2000, 40 * s);
         swapFaces.flipX.performClick();
         tap(swapArea, 40 * s, 40 * s);
         swapFaces.flipY.performClick();
@@ -166,9 +172,33 @@ public class FaceSwapTest {
         assertEquals(Math.PI / 4, frame.angle, 0.02);
         assertEquals(2 * sx, frame.scaleX, 0.05f);
 
+        // the face cut by cropOnlyFace2 is turned back by the frame's angle: the red left half comes to lie below
+        Bitmap turned = area.cropOnlyFace2(TestDevice.stripes(40, 40, RED, BLUE), 0);
+        assertColor(BLUE, turned, 10, 4);
+        assertColor(RED, turned, 30, 36);
+
         // a drag out of the view is refused: the frame stays inside
         drag(area, cx, cy, cx + 2000, cy);
         assertTrue(frame.minX < area.getWidth());
+
+        // a second frame pinched past its largest size while sliding off the photo leaves no face: next goes on with one
+        selectFaces.addFace.performClick();
+        cx = area.getLastImage().centerX;
+        cy = area.getLastImage().centerY;
+        idle(500);
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 10, cy, 0));
+        area.dispatchTouchEvent(event(t, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, 10, 0));
+        area.dispatchTouchEvent(event(t, 20, MotionEvent.ACTION_MOVE, cx + 2000, cy, 40, 0));
+        area.dispatchTouchEvent(event(t, 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx + 2000, cy, 40, 0));
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, cx + 1960, cy, 0));
+        selectFaces.next.performClick();
+        assertNotNull(shadowOf(selectFaces).getNextStartedActivity());
+
+        // a photo added by its path is a new image
+        area.addImage(TestDevice.files().get(0).getAbsolutePath(), null);
+        assertEquals(3, area.getNumOfImages());
+        assertEquals(160, area.getLastImage().width);
     }
 
     @Test
@@ -236,6 +266,20 @@ public class FaceSwapTest {
                 assertEquals(FaceSwap.getInstance().allFaces.get(frame.realPosition).getWidth(), face.width * face.scaleX, 0.5f);
             }
         }
+
+        // a face moved near the right edge is cut up to the edge
+        SwapFaceArea swapArea = swapFaces.swapFaceArea;
+        SwapFaceArea.Img face = swapArea.getImage(0);
+        for (int i = 1; i < 3; i++)
+            if (swapArea.getImage(i).centerX > face.centerX)
+                face = swapArea.getImage(i);
+        drag(swapArea, face.centerX, face.centerY, face.centerX + 20, face.centerY);
+        Bitmap cut = swapArea.cropOnlyFace(draw(swapArea), swapArea.getNumOfImages() - 1);
+        assertTrue(cut.getWidth() < cut.getHeight());
+
+        // a photo added by its path is a new image
+        swapArea.addImage(TestDevice.files().get(0).getAbsolutePath(), null);
+        assertEquals(4, swapArea.getNumOfImages());
     }
 
     // adds a frame and drags it from where it appears to (x, y)
@@ -295,14 +339,17 @@ public class FaceSwapTest {
         drag(v, x, y, x, y);
     }
 
-    // two fingers at (x, y) -+ (dx0, dy0), moved to -+ (dx1, dy1)
+    // two fingers at (x, y) -+ (dx0, dy0), spread and turned to -+ (dx1, dy1)
     static void twoFingers(View v, float x, float y, float dx0, float dy0, float dx1, float dy1) {
         idle(500);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - dx0, y - dy0, 0));
         v.dispatchTouchEvent(event(t, 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, dx0, dy0));
-        for (int i = 1; i <= 4; i++)
-            v.dispatchTouchEvent(event(t, 10 + 10 * i, MotionEvent.ACTION_MOVE, x, y, dx0 + (dx1 - dx0) * i / 4, dy0 + (dy1 - dy0) * i / 4));
+        double r0 = Math.hypot(dx0, dy0), r1 = Math.hypot(dx1, dy1), a0 = Math.atan2(dy0, dx0), a1 = Math.atan2(dy1, dx1);
+        for (int i = 1; i <= 4; i++) {
+            double r = r0 + (r1 - r0) * i / 4, a = a0 + (a1 - a0) * i / 4;
+            v.dispatchTouchEvent(event(t, 10 + 10 * i, MotionEvent.ACTION_MOVE, x, y, (float) (r * Math.cos(a)), (float) (r * Math.sin(a))));
+        }
         v.dispatchTouchEvent(event(t, 60, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, dx1, dy1));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x - dx1, y - dy1, 0));
         idle(0);

@@ -169,8 +169,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         if (detector1.isOperational()) {
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
             mFaces = detector1.detect(frame);
-            detector1.release();
         }
+        detector1.release();
         invalidate();
     }
 
@@ -405,7 +405,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
 
                 if (images.size() > 0 && event.getPointerCount() >= 2) {
                     float r = rotation(event);
-                    float angle = Math.abs(r - startAngle) % 360;
+                    float angle = (float) Math.abs(Math.IEEEremainder(r - startAngle, 360));
                     if (getSelectedImage() != null) {
 
                         isRotate = angle > 30 ? (true) : (false);
@@ -577,6 +577,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
 
     public void addImage(String chosenImageBitmap, Object characteristic) {
         nextImageID++;
+        images.add(new Img(nextImageID, chosenImageBitmap, 0, context.getResources(), null, scale));
         images.get(images.size() - 1).load(chosenImageBitmap);
         invalidate();
     }
@@ -776,6 +777,11 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             float nMaxX = lastX + pWidth;
             float nMaxY = lastY + pHeight;
             if (!firstInit && (nMinX > (FaceArea.this.getWidth() - SCREEN_MARGIN) || nMaxX < SCREEN_MARGIN || nMinY > (FaceArea.this.getHeight() - SCREEN_MARGIN) || nMaxY < SCREEN_MARGIN)) {
+                this.lastX = this.centerX;
+                this.lastY = this.centerY;
+                this.lastScaleX = this.scaleX;
+                this.lastScaleY = this.scaleY;
+                this.lastAngle = this.angle;
                 return (false);
             }
             firstInit = false;
@@ -954,6 +960,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         float aHeight = maxY > chosenImageBitmap.getHeight() ? (float) chosenImageBitmap.getHeight() - (minY > 0 ? minY : 0) : maxY - (minY > 0 ? minY : 0);
         int startXXX = (int) (minX > 0 ? minX : 0);
         int startYYY = (int) (minY > 0 ? minY : 0);
+        rotatedBitmap = null;
         if (startXXX + aWidth <= chosenImageBitmap.getWidth() && startYYY + aHeight <= chosenImageBitmap.getHeight() && aWidth > 0 && aHeight > 0)
             cropedBitmap = Bitmap.createBitmap(chosenImageBitmap, startXXX, startYYY, (int) aWidth, (int) aHeight);
 
@@ -1007,13 +1014,15 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         int startY = FaceSwap.getInstance().leftUpRightTop[1];
         int endX = FaceSwap.getInstance().leftUpRightTop[2] > chosenImageBitmap.getWidth() ? chosenImageBitmap.getWidth() - FaceSwap.getInstance().leftUpRightTop[0] : FaceSwap.getInstance().leftUpRightTop[2] - FaceSwap.getInstance().leftUpRightTop[0];
         int endY = FaceSwap.getInstance().leftUpRightTop[3] > chosenImageBitmap.getHeight() ? chosenImageBitmap.getHeight() - FaceSwap.getInstance().leftUpRightTop[1] : FaceSwap.getInstance().leftUpRightTop[3] - FaceSwap.getInstance().leftUpRightTop[1];
-        cropedBitmap = Bitmap.createBitmap(chosenImageBitmap, startX, startY, endX, endY);
+        Bitmap face = Bitmap.createBitmap(chosenImageBitmap, startX, startY, endX, endY);
+        cropedBitmap = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cropedBitmap);
         int x = cropedBitmap.getWidth() / 2;
         int y = cropedBitmap.getHeight() / 2;
         float rot = -img.lastAngle * 180 / 3.141592653589793f;
 
-        canvas.rotate(rot);
+        canvas.rotate(rot, x, y);
+        canvas.drawBitmap(face, 0, 0, null);
 
         return cropedBitmap;
     }
