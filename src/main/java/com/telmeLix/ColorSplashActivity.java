@@ -149,8 +149,7 @@ public class ColorSplashActivity extends EditorActivity {
                         getImageViewByNumber(i, false).setAlpha(255);
                     }
                     populateSplash();
-                }
-                if (currentMainType == TelmeLix.DRAW) {
+                } else if (currentMainType == TelmeLix.DRAW) {
                     populateDraw();
                 } else if (currentType == 2 && newType != 2) {
                     workArea.selectLastImageByType(2);

@@ -216,8 +216,8 @@ public class PipEditorActivity extends EditorActivity {
 
 				width = centerContainer.getLayoutParams().width;
 				height = centerContainer.getLayoutParams().height;
-				piPController = new PiPController(PipEditorActivity.this,height // swapped: the borders below come transposed
-						,width,scale);// we send width and height to
+				piPController = new PiPController(PipEditorActivity.this,width
+						,height,scale);// we send width and height to
 				// controler, so we can
 				// get wanted border from
 				// mask
@@ -242,18 +242,18 @@ public class PipEditorActivity extends EditorActivity {
 				// for
 				// pip
 
-				maskableMask.setPadding(border[1] * piPController.height
-						/ piPController.mask.getHeight(), border[0]
-								* piPController.width
-								/ piPController.mask.getWidth(),
-								piPController.height
-								- border[3]
-										* piPController.height
-										/ piPController.mask.getHeight(),
-										piPController.width
-										- border[2]
-												* piPController.width
-												/ piPController.mask.getWidth());// here
+				maskableMask.setPadding(border[0] * piPController.width
+						/ piPController.mask.getWidth(), border[1]
+								* piPController.height
+								/ piPController.mask.getHeight(),
+								piPController.width
+								- border[2]
+										* piPController.width
+										/ piPController.mask.getWidth(),
+										piPController.height
+										- border[3]
+												* piPController.height
+												/ piPController.mask.getHeight());// here
 				// we
 				// set
 				// centerContainer
@@ -262,10 +262,10 @@ public class PipEditorActivity extends EditorActivity {
 
 				pip.setVisibility(View.VISIBLE);
 				pip.setEditorActivity(PipEditorActivity.this);
-				pip.setCenterContainerHeight(border[2] * piPController.width
+				pip.setCenterContainerWidth(border[2] * piPController.width
 						/ piPController.mask.getWidth()- border[0] * piPController.width
 								/ piPController.mask.getWidth());
-				pip.setCenterContainerWidth(border[3] * piPController.height
+				pip.setCenterContainerHeight(border[3] * piPController.height
 						/ piPController.mask.getHeight()- border[1] * piPController.height
 								/ piPController.mask.getHeight());
 				backgroundPip.setCenterContainerHeight(height);
@@ -446,7 +446,7 @@ public class PipEditorActivity extends EditorActivity {
 		if(WHAT_IS_SELECTED==TelmeLix.PIP_BACKGROUND){
 			backgroundPip.selectLastImageByType(1);
 			if(backgroundPip.isImageSelected()){
-				if(backgroundPip.getSelectedImage().resourceType==1){
+				if(backgroundPip.getSelectedImage().resourceType==1 && backgroundPip.getSelectedImage().b!=null){ // a photo that did not decode has nothing to filter
 					PipAreaView.Img selectedImage = backgroundPip.getSelectedImage();
 					Bitmap transformedBitmap =null;
 					if(selectedImage.nativeBitmap ==null) {
@@ -478,7 +478,7 @@ public class PipEditorActivity extends EditorActivity {
 			pip_filter = filter;
 			pip.selectLastImageByType(1);
 			if(pip.isImageSelected()){
-				if(pip.getSelectedImage().resourceType==1){
+				if(pip.getSelectedImage().resourceType==1 && pip.getSelectedImage().b!=null){
 					PipAreaView.Img selectedImage = pip.getSelectedImage();
 					Bitmap transformedBitmap =null;
 					if(selectedImage.nativeBitmap ==null) {
@@ -549,27 +549,27 @@ public class PipEditorActivity extends EditorActivity {
 			if(values[0]==10){
 				maskableMask
 				.setPadding(
-						borders[1]
-								* piPController.height
+						borders[0]
+								* piPController.width
 								/ piPController.mask
-										.getHeight(),
-										borders[0]
-												* piPController.width
+										.getWidth(),
+										borders[1]
+												* piPController.height
 												/ piPController.mask
-														.getWidth(),
-														piPController.height
-														- borders[3]
-																* piPController.height
+														.getHeight(),
+														piPController.width
+														- borders[2]
+																* piPController.width
 																/ piPController.mask
-																		.getHeight(),
-																		piPController.width
-																		- borders[2]
-																				* piPController.width
+																		.getWidth(),
+																		piPController.height
+																		- borders[3]
+																				* piPController.height
 																				/ piPController.mask
-																						.getWidth());
+																						.getHeight());
 
 				pip.clearPiPAreaView();
-				pip.setCenterContainerHeight(
+				pip.setCenterContainerWidth(
 						borders[2]
 								* piPController.width
 								/ piPController.mask
@@ -578,7 +578,7 @@ public class PipEditorActivity extends EditorActivity {
 										* piPController.width
 										/ piPController.mask
 												.getWidth());
-				pip.setCenterContainerWidth(
+				pip.setCenterContainerHeight(
 						borders[3]
 								* piPController.height
 								/ piPController.mask.getHeight()

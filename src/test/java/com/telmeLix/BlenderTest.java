@@ -39,6 +39,7 @@ public class BlenderTest {
     @Before
     public void setUp() {
         TestDevice.setUp();
+        TelmeLix.CURRENT_ASPECT = null; // a fresh start: square
         red = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.RED));
         blue = TestDevice.addPhoto(TestDevice.stripes(200, 200, Color.BLUE));
     }
@@ -101,6 +102,18 @@ public class BlenderTest {
         editor = openEditor();
         assertEquals(1, editor.blenderController.blenderMasks.blenderType);
         assertSplit(editor, Color.RED, 0.5f, 0.25f, Color.BLUE, 0.5f, 0.75f);
+
+        // a portrait picture: the horizontal lines, dragged up, still reach its bottom
+        TelmeLix.CURRENT_ASPECT = "9:16";
+        editor = openEditor();
+        editor.getImageViewByNumber(3, false).performClick();
+        chose(ShadowDialog.getLatestDialog(), "blender_11");
+        TestDevice.drag(editor, editor.findViewById(R.id.mask), 0.5f, 0.9f, 0.5f, 0.1f);
+        Bitmap picture = PipTest.picture();
+        boolean blue = false;
+        for (int y = picture.getHeight() * 4 / 5; y < picture.getHeight(); y++)
+            blue |= TestDevice.near(Color.BLUE, picture.getPixel(picture.getWidth() / 2, y));
+        assertTrue(blue);
     }
 
     @Test

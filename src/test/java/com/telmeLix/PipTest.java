@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 
 import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.pip.PiPController;
 import com.telmeLix.models.Constants;
 
 import org.junit.Before;
@@ -18,8 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.FileOutputStream;
 import java.util.concurrent.Executor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -80,7 +83,7 @@ public class PipTest {
     }
 
     @Test
-    public void theShapeStepsWithinItsRangeAndKeepsTheWindowsPhotoAndFilter() {
+    public void theShapeStepsWithinItsRangeAndKeepsTheWindowsPhotoAndFilter() throws Exception {
         TelmeLix.CURRENT_ASPECT = "4:3"; // a wide picture: the photo still fills each shape's window
         PipEditorActivity editor = openEditor();
         editor.findViewById(R.id.pipOption2).performClick();
@@ -113,6 +116,24 @@ public class PipTest {
         assertShape(1, picture);
         ColorSplashTest.assertGrey(picture.getPixel((int) (picture.getWidth() * 0.3f), (int) (picture.getHeight() * 0.3f)));
         assertEquals(1f, editor.toolOption2.getAlpha(), 0);
+
+        // the window's borders come from its mask: a quarter in on this wide picture; a mask that is not square,
+        // and one whose shape reaches its last column
+        assertEquals(EditorActivity.centerContainer.getWidth() / 4, editor.maskableMask.getPaddingLeft());
+        assertEquals(EditorActivity.centerContainer.getHeight() / 4, editor.maskableMask.getPaddingTop());
+        assertArrayEquals(new int[]{1, 1, 59, 70}, new PiPController(editor, 60, 72, 1).getMaskBorder(R.drawable.face_select));
+        assertArrayEquals(new int[]{0, 0, 200, 149}, new PiPController(editor, 200, 150, 1).getMaskBorder(R.drawable.frame_default_4_3_1));
+
+        // a photo that no longer decodes: picked as the background, then the window's on the next shape, filtered
+        new FileOutputStream(TestDevice.files().get(0)).close();
+        editor.findViewById(R.id.pipOption2).performClick();
+        pickFromGallery(editor, stripes);
+        editor.findViewById(R.id.pipOption1).performClick();
+        editor.toolOption2.performClick();
+        editor.findViewById(R.id.pipOption3).performClick();
+        editor.getImageViewByNumber(1, false).performClick();
+        CollageTest.tapItem(ShadowDialog.getLatestDialog(), 1);
+        assertEquals(2, TelmeLix.CURRENT_PIP);
     }
 
     PipEditorActivity openEditor() {

@@ -984,7 +984,7 @@ public class BlenderMasks {
 				isOverscale = true;
 
 			path = new Path();
-			borderI = width * 3 / step;
+			borderI = height * 3 / step;
 			for (int i = 0; i < borderI; i++) {
 
 				path.moveTo(0, step * i);
@@ -1118,7 +1118,7 @@ public class BlenderMasks {
 			if (scale <= minScale || scale >= maxScale)
 				isOverscale = true;
 
-			borderI = width * 3 / step;
+			borderI = height * 3 / step;
 			int i, skip = 1;
 
 			for (i = 0; i < borderI; i++) {

@@ -45,10 +45,10 @@ public class PiPController {
 		mask.getPixels(pixels_mask, 0, mask.getWidth(), 0, 0,
 				mask.getWidth(), mask.getHeight());
 		/* Looking for size of mask */
-		for (int i = 0; i < imageSizeWithMask_X; i++) {
+		for (int i = 0; i <= imageSizeWithMask_X; i++) { // the column past the last is empty too
 			empty_columns = true;
-			for (int j = 0; j < imageSizeWithMask_Y; j++) {
-				if (Color.alpha(pixels_mask[i * imageSizeWithMask_Y + j]) > 127) {
+			for (int j = 0; i < imageSizeWithMask_X && j < imageSizeWithMask_Y; j++) {
+				if (Color.alpha(pixels_mask[j * imageSizeWithMask_X + i]) > 127) {
 					if (!first_point_set) {
 						leftUpRightTop[0] = i;
 						first_point_set = true;
