@@ -42,7 +42,7 @@ class LoadingScreen(context: Context, loadingScreenView: View) {
         val step = Ref.IntRef()
         step.element = 1
         val handler = Handler()
-        val animateProgressBarTask = LoadingScreenAnimateProgressBarClosure(this, handler, step)
+        val animateProgressBarTask = AnimateProgressBarTask(this, handler, step)
         val thread = Thread(animateProgressBarTask)
         thread.start()
     }

@@ -8,14 +8,14 @@ import kotlin.jvm.internal.Ref
  * body of the loading bar's background thread: advances the bar on the UI thread until its maximum,
  * then shows the interstitial if one was loaded, else hides the loading screen
  */
-internal class LoadingScreenAnimateProgressBarClosure(
+internal class AnimateProgressBarTask(
     internal val screen: LoadingScreen,
     private val handler: Handler,
     internal val step: Ref.IntRef
 ) : Runnable {
     override fun run() {
         while (screen.progressBarValue < screen.PROGRESS_BAR_MAX_VALUE) {
-            handler.post(LoadingScreenAnimateProgressBarClosure1x1(this))
+            handler.post(ProgressBarStep(this))
             try {
                 Thread.sleep(100)
             } catch (e: InterruptedException) {

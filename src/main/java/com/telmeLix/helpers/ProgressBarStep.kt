@@ -3,7 +3,7 @@ package com.telmeLix.helpers
 import android.widget.ProgressBar
 import com.telmeLix.R
 
-internal class LoadingScreenAnimateProgressBarClosure1x1(private val task: LoadingScreenAnimateProgressBarClosure) :
+internal class ProgressBarStep(private val task: AnimateProgressBarTask) :
     Runnable {
     override fun run() {
         val screen = task.screen
