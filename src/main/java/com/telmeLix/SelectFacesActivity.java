@@ -55,7 +55,7 @@ public class SelectFacesActivity extends Activity {
 	FaceArea.Img image;
 	float scale;
 	public Uri[] allUris;
-	Xfermode srcIn = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
+	Xfermode srcAtop = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
 	Xfermode dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
 
 	Canvas canvas;
@@ -139,7 +139,7 @@ public class SelectFacesActivity extends Activity {
 		addBanner();
 		setScale();
 		init();
-		String[] split = (String[]) getIntent().getStringArrayExtra(
+		String[] split = getIntent().getStringArrayExtra(
 				"all_uris_string");
 
 		if (split != null) {
@@ -394,7 +394,7 @@ public class SelectFacesActivity extends Activity {
 
 				canvas.drawBitmap(mask, matrix2, paint);
 
-				paint.setXfermode(this.srcIn);
+				paint.setXfermode(this.srcAtop);
 
 				drawBitmap(canvas, this.paint);
 				

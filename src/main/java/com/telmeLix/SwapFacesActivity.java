@@ -307,7 +307,7 @@ public class SwapFacesActivity extends Activity {
         }
     }
 
-    private void swap(int rotation) {
+    private void swap(int flip) {
         try {
             if (swapFaceArea.isImageSelected() == true) {
                 SwapFaceArea.Img selectedImage = swapFaceArea.getSelectedImage();
@@ -316,7 +316,7 @@ public class SwapFacesActivity extends Activity {
 
                 Matrix matrix = new Matrix();
 
-                if (rotation == TelmeLix.FLIPX) {
+                if (flip == TelmeLix.FLIPX) {
                     matrix.preScale(-1, 1);
                     if (selectedImage.flipX)
                         selectedImage.flipX = false;

@@ -66,7 +66,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
     float doubleTapY;
     private GestureDetectorCompat mDetector;
     int nextImageID = 0;
-    private MultiTouchControllerForFace<Img> MultiTouchControllerForFace = new MultiTouchControllerForFace<Img>(this);
+    private MultiTouchControllerForFace<Img> multiTouchController = new MultiTouchControllerForFace<Img>(this);
     private MultiTouchControllerForFace.PointInfo currTouchPoint = new MultiTouchControllerForFace.PointInfo();
     private int UIMode = UI_MODE_ROTATE;
     float scale = 0;
@@ -414,7 +414,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
 
                 break;
         }
-        return (MultiTouchControllerForFace.onTouchEvent(event));
+        return (multiTouchController.onTouchEvent(event));
     }
 
     private float rotation(MotionEvent event) {
@@ -515,7 +515,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                     if (FaceSwap.getInstance().showZoomTutorial) {
                         FaceSwap.getInstance().showZoomTutorial = false;
                         ((ImageView) ((SelectFacesActivity) context).findViewById(R.id.tutorial)).setImageResource(getResources().getIdentifier("tutorial_faces2", "drawable", context.getPackageName()));
-                        ((ImageView) ((SelectFacesActivity) context).findViewById(R.id.tutorial)).setVisibility(View.VISIBLE);
+                        ((SelectFacesActivity) context).findViewById(R.id.tutorial).setVisibility(View.VISIBLE);
 
                         ((SelectFacesActivity) context).findViewById(R.id.tutorial).setOnClickListener(new OnClickListener() {
                             @Override
@@ -822,7 +822,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             point[0] = x;
             point[1] = y;
             RectF rect = new RectF(minX, minY, maxX, maxY);
-            return (pointInRotatedRect(point, rect, (float) (angle * 180 / 3.141592653589793)));
+            return (pointInRotatedRect(point, rect, (float) (angle * 180 / Math.PI)));
         }
 
         public void draw(Canvas canvas) {
@@ -832,7 +832,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                 float cy = (maxY + minY) / 2;
                 drawable.setBounds((int) minX, (int) minY, (int) maxX, (int) maxY);
                 canvas.translate(cx, cy);
-                canvas.rotate(angle * 180 / 3.141592653589793f);
+                canvas.rotate(angle * 180 / (float) Math.PI);
                 canvas.translate(-cx, -cy);
                 drawable.draw(canvas);
                 canvas.restore();
@@ -909,7 +909,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         float cx = (img.maxX + img.minX) / 2;
         float cy = (img.maxY + img.minY) / 2;
         canvas.translate(cx, cy);
-        canvas.rotate(img.lastAngle * 180 / 3.141592653589793f);
+        canvas.rotate(img.lastAngle * 180 / (float) Math.PI);
         canvas.translate(-cx, -cy);
         Bitmap bastardMask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("radial", "drawable", getContext().getPackageName()));
         canvas.drawBitmap(bastardMask, null, rect, test);
@@ -935,7 +935,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         float cx = (img.maxX + img.minX) / 2;
         float cy = (img.maxY + img.minY) / 2;
         canvas.translate(cx, cy);
-        canvas.rotate(img.lastAngle * 180 / 3.141592653589793f);
+        canvas.rotate(img.lastAngle * 180 / (float) Math.PI);
         canvas.translate(-cx, -cy);
         Bitmap bastardMask = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("radial", "drawable", getContext().getPackageName()));
         if (bastardMask != null) {
@@ -949,7 +949,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         Img img = images.get(ind);
 
         Matrix matrix = new Matrix();
-        matrix.postRotate(-img.lastAngle * 180 / 3.141592653589793f);
+        matrix.postRotate(-img.lastAngle * 180 / (float) Math.PI);
 
         float minX, minY, maxX, maxY;
         minX = img.lastX - Math.max((img.width / 2 * img.lastScaleX) * .87f, (img.height / 2 * img.lastScaleY) * .87f);
@@ -1019,7 +1019,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         Canvas canvas = new Canvas(cropedBitmap);
         int x = cropedBitmap.getWidth() / 2;
         int y = cropedBitmap.getHeight() / 2;
-        float rot = -img.lastAngle * 180 / 3.141592653589793f;
+        float rot = -img.lastAngle * 180 / (float) Math.PI;
 
         canvas.rotate(rot, x, y);
         canvas.drawBitmap(face, 0, 0, null);
