@@ -193,8 +193,8 @@ public class ColorSplashActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int view) {
-        if (currentMainType != 5 && currentMainType != TelmeLix.SPLASH) {
+    public void clickedOnSomethingElse(View v, int tag) {
+        if (currentMainType != TelmeLix.DRAW && currentMainType != TelmeLix.SPLASH) {
             getImageViewByNumber(1, false).setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
 
@@ -206,27 +206,27 @@ public class ColorSplashActivity extends EditorActivity {
             getImageViewByNumber(2, false).setBackgroundColor(android.graphics.Color.TRANSPARENT);
         }
         ImageView clickedImage = (ImageView) findViewById(v.getId());
-        if (view == -4) {
-            refreshAlloptions(view);
+        if (tag == TelmeLix.SPLASH) {
+            refreshAlloptions(tag);
             toolMenuLayout.setWeightSum(6);
             clickedImage.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
-            currentMainType = view;
+            currentMainType = tag;
             changeMainType(currentMainType);
             populateSplash();
-        } else if (view == TelmeLix.SPLASH_DRAW) {
+        } else if (tag == TelmeLix.SPLASH_DRAW) {
             scratchArea.setDraw();
             clickedImage.setBackgroundResource(getResources().getIdentifier("sub_footer_btn_selected", "drawable", getPackageName()));
             getImageViewByNumber(2, false).setBackgroundColor(android.graphics.Color.TRANSPARENT);
             openDialog(TelmeLix.SPLASH_DRAW, false);
-        } else if (view == TelmeLix.SPLASH_ERASE) {
+        } else if (tag == TelmeLix.SPLASH_ERASE) {
             scratchArea.setErase();
             clickedImage.setBackgroundResource(getResources().getIdentifier("sub_footer_btn_selected", "drawable", getPackageName()));
             getImageViewByNumber(1, false).setBackgroundColor(android.graphics.Color.TRANSPARENT);
             openDialog(TelmeLix.SPLASH_ERASE, false);
-        } else if (view == TelmeLix.SPLASH_FILTER) {
+        } else if (tag == TelmeLix.SPLASH_FILTER) {
             TelmeLix.selectedUri = allUris[0];
             openDialog(TelmeLix.FILTER, false);
-        } else if (view == TelmeLix.SPLASH_UNDO) {
+        } else if (tag == TelmeLix.SPLASH_UNDO) {
             scratchArea.onClickUndo();
             if (scratchArea.paths.size() == 0) {
                 clickedImage.setImageResource(getResources().getIdentifier("icon_undo_button_disabled", "drawable", getPackageName()));
@@ -235,7 +235,7 @@ public class ColorSplashActivity extends EditorActivity {
                 getImageViewByTypeInTag(TelmeLix.SPLASH_REDO, false).setImageResource(getResources().getIdentifier("icon_redo_button", "drawable", getPackageName()));
             }
             selectDrawOrErase();
-        } else if (view == TelmeLix.SPLASH_REDO) {
+        } else if (tag == TelmeLix.SPLASH_REDO) {
             scratchArea.onClickRedo();
             if (scratchArea.undonePaths.size() == 0) {
                 clickedImage.setImageResource(getResources().getIdentifier("icon_redo_button_disabled", "drawable", getPackageName()));

@@ -404,10 +404,10 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 
                     if (startBitmapWidth / (float) startBitmapHeight > viewWidth / (float) viewHeight) {
                         ratioW = viewWidth / (float) startBitmapWidth;
-                        ratioH = (float) ratioW;
+                        ratioH = ratioW;
                     } else {
                         ratioH = viewHeight / (float) startBitmapHeight;
-                        ratioW = (float) ratioH;
+                        ratioW = ratioH;
                     }
 
                     startBitmapWidth *= ratioW;

@@ -349,8 +349,7 @@ public class EraserEditorActivity extends EditorActivity {
                     if (uris != null) {
                         allUris = new Uri[uris.length];
                         for (int i = 0; i < uris.length; i++) {
-                            Uri toUri = Uri.parse(uris[i]);
-                            allUris[i] = toUri;
+                            allUris[i] = Uri.parse(uris[i]);
                         }
                     }
 

@@ -352,7 +352,7 @@ public class PipEditorActivity extends EditorActivity {
 	@Override
 	public void clickedOnSomethingElse(View v, int id){
 		ImageView icon = (ImageView) findViewById(v.getId());
-		if(id==-3){
+		if(id==TelmeLix.PIP){
 			refreshAlloptions(id);
 			toolMenuLayout.setWeightSum(6);
 			icon.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable",
@@ -459,8 +459,7 @@ public class PipEditorActivity extends EditorActivity {
 					PipAreaView.lookAtLastValues = true;
 					GPUImage mGPUImage = new GPUImage(context);
 
-					GPUImageGLSurfaceView gView = new GPUImageGLSurfaceView (context);
-					mGPUImage.setGLSurfaceView(gView);
+					mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
 					mGPUImage.setImage(transformedBitmap);
 					mGPUImage.setFilter(filter);
 					selectedImage.b =mGPUImage.getBitmapWithFilterApplied();
@@ -490,8 +489,7 @@ public class PipEditorActivity extends EditorActivity {
 					PipAreaView.lookAtLastValues = true;
 					GPUImage mGPUImage = new GPUImage(context);
 					
-					GPUImageGLSurfaceView gView= new GPUImageGLSurfaceView (context);
-					mGPUImage.setGLSurfaceView(gView);
+					mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
 					mGPUImage.setImage(transformedBitmap);
 					mGPUImage.setFilter(filter);
 					selectedImage.b =mGPUImage.getBitmapWithFilterApplied();

@@ -209,9 +209,9 @@ public class EraserArea extends View implements MultiTouchObjectCanvas<EraserAre
         @Override
         protected void onPostExecute(final Boolean result) {
             lookAtLastValues = false;
-          addImage(EraserController.getMyInstance().erasedImage, 1, null);
+          addImage(EraserController.getMyInstance().erasedImage, TYPE_PHOTO, null);
           if(images.size()>0)
-              selectLastImageByType(1);
+              selectLastImageByType(TYPE_PHOTO);
                 EraserArea.this.invalidate();
               editorActivity.progressBar.setVisibility(View.GONE);
               editorActivity.progressBar.clearAnimation();
@@ -369,7 +369,7 @@ public class EraserArea extends View implements MultiTouchObjectCanvas<EraserAre
             lastScaleY = img.getScaleY();
             lastAngle = img.getAngle();
             isImageSelected = true;
-            if (img.resourceType == 1) {
+            if (img.resourceType == TYPE_PHOTO) {
                 TelmeLix.selectedUri = img.uri;
                 EditorActivity.permissionToCloseTextOptions = true;
                 editorActivity.populatePhotoFooter();
@@ -758,9 +758,7 @@ public class EraserArea extends View implements MultiTouchObjectCanvas<EraserAre
         }
 
         public boolean containsPoint(float x, float y) {
-            float px = x, py = y;
-
-            float[] point = new float[]{px, py};
+            float[] point = new float[]{x, y};
             RectF rect = new RectF(minX, minY, maxX, maxY);
             float angle = (float) ((this.angle * 180) /Math.PI);
 

@@ -36,7 +36,7 @@ public class PiPController {
 		int imageSizeWithMask_Y = mask.getHeight();
 
 		int up = height;
-		int right = 0;
+		int bottom = 0;
 		boolean first_point_set = false;
 		boolean empty_columns = true;
 		boolean previous_column_empty = true;
@@ -56,8 +56,8 @@ public class PiPController {
 					}
 					if (j < up)
 						up = j;
-					if (j > right)
-						right = j;
+					if (j > bottom)
+						bottom = j;
 
 					empty_columns = false;
 				}
@@ -74,7 +74,7 @@ public class PiPController {
 				if (!previous_column_empty)
 					leftUpRightTop[2] = i;
 
-				leftUpRightTop[3] = right;
+				leftUpRightTop[3] = bottom;
 			}
 			previous_column_empty = empty_columns;
 		}
