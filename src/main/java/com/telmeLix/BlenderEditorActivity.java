@@ -290,7 +290,7 @@ public class BlenderEditorActivity extends EditorActivity {
         ImageView clickedIcon = findViewById(v.getId());
         int resourceID;
 
-        if (objectTag == 0) {
+        if (objectTag == TelmeLix.BLENDER) {
 
             refreshAlloptions(objectTag);
 

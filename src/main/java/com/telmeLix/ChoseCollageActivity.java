@@ -266,9 +266,9 @@ public class ChoseCollageActivity extends Activity implements ChoseCollageAdapte
 
     @Override
     public void onClick(int
-                                position) {
+                                id) {
 
-        TelmeLix.getInstance().CURRENT_COLLAGE = position;
+        TelmeLix.getInstance().CURRENT_COLLAGE = id;
 
         NewMainActivity.CURRENT_MAX_SELECT = 4;
 

@@ -280,7 +280,7 @@ public class CollageEditorActivity extends EditorActivity
             {
                 count++;
                 getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                getImageViewByNumber(i, true).setTag(-6);
+                getImageViewByNumber(i, true).setTag(TelmeLix.COLLAGE_BACKGROUND);
                 getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                 getImageViewByNumber(i, true).setOnClickListener(onCollageBgd);
                 i++;
@@ -308,7 +308,7 @@ public class CollageEditorActivity extends EditorActivity
                 {
                     count++;
                     getImageViewByNumber(i, true).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                    getImageViewByNumber(i, true).setTag(-6);
+                    getImageViewByNumber(i, true).setTag(TelmeLix.COLLAGE_BACKGROUND);
                     getImageViewByNumber(i, true).setVisibility(View.VISIBLE);
                     getImageViewByNumber(i, true).setOnClickListener(onCollageBgd);
                     i++;
@@ -376,14 +376,14 @@ public class CollageEditorActivity extends EditorActivity
                 {
                     if (currCollage.isImageSelected())
                     {
-                        if (currCollage.getSelectedImage().resourceType == 1)
+                        if (currCollage.getSelectedImage().resourceType == CollageArea.TYPE_PHOTO)
                         {
                             openDialog(TelmeLix.FILTER, false);
                         }
                     } else
                     {
-                        currCollage.selectLastImageByType(1);
-                        if (currCollage.getSelectedImage().resourceType == 1)
+                        currCollage.selectLastImageByType(CollageArea.TYPE_PHOTO);
+                        if (currCollage.getSelectedImage().resourceType == CollageArea.TYPE_PHOTO)
                         {
                             openDialog(TelmeLix.FILTER, false);
                         }
@@ -431,7 +431,7 @@ public class CollageEditorActivity extends EditorActivity
             if (Constants.getInstance(getApplicationContext()).isBackground())
             {
                 getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_bgd", "drawable", getPackageName()));
-                getImageViewByNumber(1, false).setTag(-6);
+                getImageViewByNumber(1, false).setTag(TelmeLix.COLLAGE_BACKGROUND);
                 getImageViewByNumber(1, false).setVisibility(View.VISIBLE);
                 getImageViewByNumber(1, false).setOnClickListener(onCollageBgd);
             }
@@ -467,7 +467,7 @@ public class CollageEditorActivity extends EditorActivity
                         getImageViewByNumber(j, false).setVisibility(View.GONE);
                     }
                     solveMissingStickersTextOrPhotos();
-                    currCollage.selectLastImageByType(1);
+                    currCollage.selectLastImageByType(CollageArea.TYPE_PHOTO);
                 }
                 break;
 
@@ -479,7 +479,7 @@ public class CollageEditorActivity extends EditorActivity
     {
         if (currCollage.isImageSelected())
         {
-            if (currCollage.getSelectedImage().resourceType == 1)
+            if (currCollage.getSelectedImage().resourceType == CollageArea.TYPE_PHOTO)
             {
                 Bitmap newBitmap = null;
                 CollageArea.Img img = currCollage.getSelectedImage();
@@ -583,7 +583,7 @@ public class CollageEditorActivity extends EditorActivity
                     return false;
                 }
             };
-            collageDialog = new CollageBackgroundDialog(CollageEditorActivity.this, CollageEditorActivity.this, -6, dialogInterface);
+            collageDialog = new CollageBackgroundDialog(CollageEditorActivity.this, CollageEditorActivity.this, TelmeLix.COLLAGE_BACKGROUND, dialogInterface);
             collageDialog.show();
             collageDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
             {

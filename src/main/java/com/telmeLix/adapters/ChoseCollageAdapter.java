@@ -48,8 +48,7 @@ public class ChoseCollageAdapter extends RecyclerView.Adapter<ChoseCollageAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_collage, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -74,11 +73,10 @@ public class ChoseCollageAdapter extends RecyclerView.Adapter<ChoseCollageAdapte
         matrix.postScale(scaleX, scaleY);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(image.copy(image.getConfig(), true), matrix, paint);
-        ChoseCollageAdapter.ViewHolder vHolder = (ChoseCollageAdapter.ViewHolder) holder;
-        vHolder.itemLogo.setImageBitmap(pomBM.copy(pomBM.getConfig(), true));
-        vHolder.itemLogo.setTag(resources.get((position)));
+        holder.itemLogo.setImageBitmap(pomBM.copy(pomBM.getConfig(), true));
+        holder.itemLogo.setTag(resources.get((position)));
 
-        vHolder.itemLogo.setOnClickListener(new View.OnClickListener() {
+        holder.itemLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (myListener != null) {

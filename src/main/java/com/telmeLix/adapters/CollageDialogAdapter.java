@@ -91,10 +91,9 @@ public class CollageDialogAdapter extends AdapterWithNative {
     }
 
     @Override
-    public void bind(RecyclerView.ViewHolder hol, int position) {
+    public void bind(RecyclerView.ViewHolder holder, int position) {
 
-        UniversalHolder holder = (UniversalHolder) hol;
-        holder.setData(position);
+        ((UniversalHolder) holder).setData(position);
     }
 
     public class ViewHolder extends UniversalHolder {

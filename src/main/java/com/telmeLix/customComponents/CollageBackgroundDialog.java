@@ -134,7 +134,7 @@ public class CollageBackgroundDialog extends Dialog {
 
     private void darkSoftKey() {
         if (getWindow() != null) {
-            getWindow().getDecorView().setSystemUiVisibility(1);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
     }
 
@@ -207,7 +207,7 @@ public class CollageBackgroundDialog extends Dialog {
         if (this.enableBottomButtons) {
             listRaw("frame_texture_");
             if (this.resources.size() == 0) {
-                this.bottomContainer.setVisibility(8);
+                this.bottomContainer.setVisibility(View.GONE);
             } else {
                 if (this.isPalleteSelected) {
                     this.paletteLayout.setBackgroundColor(0);
@@ -246,14 +246,14 @@ public class CollageBackgroundDialog extends Dialog {
                 CollageBackgroundDialog.this.dismiss();
             } else if (v.getId() == R.id.palleteLayout) {
                 if (!CollageBackgroundDialog.this.inNewThread) {
-                    CollageBackgroundDialog.this.gridDialog.setVisibility(8);
+                    CollageBackgroundDialog.this.gridDialog.setVisibility(View.GONE);
                     CollageBackgroundDialog.this.paletteLayout.setBackgroundColor(0);
                     CollageBackgroundDialog.this.patternLayout.setBackgroundResource(CollageBackgroundDialog.this.mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", CollageBackgroundDialog.this.mContext.getPackageName()));
                     CollageBackgroundDialog.this.isPalleteSelected = true;
                     new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Boolean[0]);
                 }
             } else if (v.getId() == R.id.patternLayout && !CollageBackgroundDialog.this.inNewThread) {
-                CollageBackgroundDialog.this.gridDialog.setVisibility(8);
+                CollageBackgroundDialog.this.gridDialog.setVisibility(View.GONE);
                 CollageBackgroundDialog.this.patternLayout.setBackgroundColor(0);
                 CollageBackgroundDialog.this.paletteLayout.setBackgroundResource(CollageBackgroundDialog.this.mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", CollageBackgroundDialog.this.mContext.getPackageName()));
                 CollageBackgroundDialog.this.isPalleteSelected = false;
@@ -277,8 +277,8 @@ public class CollageBackgroundDialog extends Dialog {
 
         protected void onPreExecute() {
             CollageBackgroundDialog.this.inNewThread = true;
-            CollageBackgroundDialog.this.gridDialog.setVisibility(4);
-            CollageBackgroundDialog.this.progressBar.setVisibility(0);
+            CollageBackgroundDialog.this.gridDialog.setVisibility(View.INVISIBLE);
+            CollageBackgroundDialog.this.progressBar.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(CollageBackgroundDialog.this.getContext(), R.anim.rotate_picture);
             animation.setRepeatCount(200);
             CollageBackgroundDialog.this.progressBar.startAnimation(animation);
@@ -299,9 +299,8 @@ public class CollageBackgroundDialog extends Dialog {
         @Override
         protected Boolean doInBackground(Boolean... booleans) {
             Resources resources = new Resources();
-            ArrayList<Object> arrayList = this.data;
-            if (arrayList != null) {
-                arrayList.clear();
+            if (this.data != null) {
+                this.data.clear();
                 this.data.addAll(resources.getSourcePhotos(CollageBackgroundDialog.this.type, CollageBackgroundDialog.this.getContext(), CollageBackgroundDialog.this.isPalleteSelected));
             }
             if (!CollageBackgroundDialog.this.isPalleteSelected) {
@@ -342,9 +341,9 @@ public class CollageBackgroundDialog extends Dialog {
                         CollageBackgroundDialog.this.dataAdded = true;
                         CollageBackgroundDialog.this.adapter.setData(InitTask.this.data);
                         CollageBackgroundDialog.this.adapter.notifyDataSetChanged();
-                        CollageBackgroundDialog.this.progressBar.setVisibility(8);
+                        CollageBackgroundDialog.this.progressBar.setVisibility(View.GONE);
                         CollageBackgroundDialog.this.progressBar.clearAnimation();
-                        CollageBackgroundDialog.this.gridDialog.setVisibility(0);
+                        CollageBackgroundDialog.this.gridDialog.setVisibility(View.VISIBLE);
                         CollageBackgroundDialog.this.inNewThread = false;
                     }
                 }, 3000);
@@ -381,9 +380,9 @@ public class CollageBackgroundDialog extends Dialog {
                             }
                             CollageBackgroundDialog.this.adapter.setData(InitTask.this.data);
                             CollageBackgroundDialog.this.adapter.notifyDataSetChanged();
-                            CollageBackgroundDialog.this.progressBar.setVisibility(8);
+                            CollageBackgroundDialog.this.progressBar.setVisibility(View.GONE);
                             CollageBackgroundDialog.this.progressBar.clearAnimation();
-                            CollageBackgroundDialog.this.gridDialog.setVisibility(0);
+                            CollageBackgroundDialog.this.gridDialog.setVisibility(View.VISIBLE);
                             CollageBackgroundDialog.this.inNewThread = false;
                         }
                     }
@@ -394,9 +393,9 @@ public class CollageBackgroundDialog extends Dialog {
                             CollageBackgroundDialog.this.dataAdded = true;
                             CollageBackgroundDialog.this.adapter.setData(InitTask.this.data);
                             CollageBackgroundDialog.this.adapter.notifyDataSetChanged();
-                            CollageBackgroundDialog.this.progressBar.setVisibility(8);
+                            CollageBackgroundDialog.this.progressBar.setVisibility(View.GONE);
                             CollageBackgroundDialog.this.progressBar.clearAnimation();
-                            CollageBackgroundDialog.this.gridDialog.setVisibility(0);
+                            CollageBackgroundDialog.this.gridDialog.setVisibility(View.VISIBLE);
                             CollageBackgroundDialog.this.inNewThread = false;
                         }
                     }
@@ -405,15 +404,15 @@ public class CollageBackgroundDialog extends Dialog {
             } else {
                 CollageBackgroundDialog.this.adapter.setData(this.data);
                 CollageBackgroundDialog.this.adapter.notifyDataSetChanged();
-                CollageBackgroundDialog.this.progressBar.setVisibility(8);
+                CollageBackgroundDialog.this.progressBar.setVisibility(View.GONE);
                 CollageBackgroundDialog.this.progressBar.clearAnimation();
-                CollageBackgroundDialog.this.gridDialog.setVisibility(0);
+                CollageBackgroundDialog.this.gridDialog.setVisibility(View.VISIBLE);
                 CollageBackgroundDialog.this.inNewThread = false;
             }
         }
 
         protected void onCancelled() {
-            CollageBackgroundDialog.this.progressBar.setVisibility(8);
+            CollageBackgroundDialog.this.progressBar.setVisibility(View.GONE);
         }
     }
 

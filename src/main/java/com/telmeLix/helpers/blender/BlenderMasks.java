@@ -348,7 +348,7 @@ public class BlenderMasks {
 	/**
 	 * postavlja translaciju maske prema tipu miješanja i označava prekoračenje granica
 	 */
-	public Matrix setMatrixTranslation(float X, float Y, Matrix asdf) {
+	public Matrix setMatrixTranslation(float X, float Y, Matrix matrix) {
 		switch (blenderType) {
 
 
@@ -357,7 +357,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X, 0);
+				matrix.setTranslate(X, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -366,7 +366,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(0, Y);
+				matrix.setTranslate(0, Y);
 
 				isOverscrole = Y <= minY || Y >= maxY;
 				break;
@@ -375,7 +375,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width / 2, 0);
+				matrix.setTranslate(X - width / 2, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -384,7 +384,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width / 2, 0);
+				matrix.setTranslate(X - width / 2, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -397,7 +397,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -410,7 +410,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -423,7 +423,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -436,7 +436,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -445,7 +445,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width, 0);
+				matrix.setTranslate(X - width, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -454,7 +454,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width, 0);
+				matrix.setTranslate(X - width, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -463,7 +463,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(0, -height + Y);
+				matrix.setTranslate(0, -height + Y);
 
 				isOverscrole = Y <= minY || Y >= maxY;
 				break;
@@ -472,7 +472,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width, 0);
+				matrix.setTranslate(X - width, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -485,7 +485,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -498,7 +498,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width, -height + Y);
+				matrix.setTranslate(X - width, -height + Y);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -507,7 +507,7 @@ public class BlenderMasks {
 					X = minX;
 				else if (X > maxX)
 					X = maxX;
-				asdf.setTranslate(X - width / 2, 0);
+				matrix.setTranslate(X - width / 2, 0);
 
 				isOverscrole = X <= minX || X >= maxX;
 				break;
@@ -516,7 +516,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(0, Y - height / 2);
+				matrix.setTranslate(0, Y - height / 2);
 
 				isOverscrole = Y <= minY || Y >= maxY;
 				break;
@@ -529,7 +529,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width / 2, Y - height / 2);
+				matrix.setTranslate(X - width / 2, Y - height / 2);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -542,7 +542,7 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width / 2, Y - height / 2);
+				matrix.setTranslate(X - width / 2, Y - height / 2);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
@@ -555,16 +555,16 @@ public class BlenderMasks {
 					Y = minY;
 				else if (Y > maxY)
 					Y = maxY;
-				asdf.setTranslate(X - width / 2, Y - height / 2);
+				matrix.setTranslate(X - width / 2, Y - height / 2);
 
 				isOverscrole = X <= minX || X >= maxX || Y <= minY || Y >= maxY;
 				break;
 			case 19: // opacity
-				asdf.setTranslate(0, 0);
+				matrix.setTranslate(0, 0);
 				break;
 
 		}
-		return asdf;
+		return matrix;
 	}
 
 	public float setPomeraj(float scale) {
@@ -577,7 +577,7 @@ public class BlenderMasks {
 		if (scale <= minScale || scale >= maxScale)
 			isOverscale = true;
 
-		return (float) (width / 2 * (scale - 1));
+		return width / 2 * (scale - 1);
 	}
 
 	/**
