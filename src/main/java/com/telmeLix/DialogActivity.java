@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.telmeLix.customComponents.CollageBackgroundDialog;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 /**
  * hosts the background dialog without an editor (background eraser's colour and pattern choice)
@@ -16,7 +17,7 @@ public class DialogActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        dialog = new CollageBackgroundDialog(this, null, getIntent().getIntExtra("type", -6), new CollageBackgroundDialog.DialogInterface() {
+        dialog = new CollageBackgroundDialog(this, null, getIntent().getIntExtra("type", TelmeLix.COLLAGE_BACKGROUND), new CollageBackgroundDialog.DialogInterface() {
             @Override
             public boolean onDismiss() {
                 setResult(dialog.isSelected ? RESULT_OK : RESULT_CANCELED);

@@ -178,7 +178,7 @@ public class EditorActivity extends AppCompatActivity {
         Constants constants = Constants.getInstance(getApplicationContext());
         int i = 0;
         if (constants.isBlender()) {
-            setOption(mainOptions[i++], "icon_blender", 0);
+            setOption(mainOptions[i++], "icon_blender", TelmeLix.BLENDER);
         } else if (constants.isPip()) {
             setOption(mainOptions[i++], "icon_pip", TelmeLix.PIP);
         } else if (constants.isSplash()) {

@@ -119,7 +119,7 @@ public class FinishActivity extends Activity implements
     public boolean backFromShare = true;
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface p1, int which) {
+        public void onClick(DialogInterface dialog, int which) {
             switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     if (showInterstitial(getResources().getInteger(R.integer.adMob_new_button_frequency))) {

@@ -104,7 +104,7 @@ public class CollageTest {
         tapItem(ShadowDialog.getLatestDialog(), 1); // grayscale
 
         // the background: a colour, then a pattern
-        View background = editor.getImageViewByTypeInTag(-6, true);
+        View background = editor.getImageViewByTypeInTag(TelmeLix.COLLAGE_BACKGROUND, true);
         background.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.palleteLayout).performClick();

@@ -245,7 +245,7 @@ public class CustomDialog extends Dialog {
 
                             GPUImageFilter filter = (GPUImageFilter) c.objectValue;
                             editorActivity.setImageWithFilter(mContext, filter, position);
-                            EditorActivity.workArea.selectLastImageByType(1);
+                            EditorActivity.workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                         } else if (type == TelmeLix.ADD) {
                             int id = mContext.getResources().getIdentifier(c.resourceName, "drawable", mContext.getPackageName());
                             Bitmap stickerBitmap = BitmapFactory.decodeResource(mContext.getResources(), id);
@@ -730,12 +730,12 @@ public class CustomDialog extends Dialog {
             progressBar.setVisibility(View.GONE);
         }
 
-        public Bitmap getResizedBitmap(Bitmap bm, int newHeight, int newWidth) {
+        public Bitmap getResizedBitmap(Bitmap bm, int newWidth, int newHeight) {
             int width = bm.getWidth();
             int height = bm.getHeight();
 
-            float scaleWidth = (float) newHeight / width;
-            float scaleHeight = (float) newWidth / height;
+            float scaleWidth = (float) newWidth / width;
+            float scaleHeight = (float) newHeight / height;
             Matrix matrix = new Matrix();
             // RESIZE THE BITMAP
             matrix.postScale(scaleWidth, scaleHeight);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +62,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
         super.onCreate(savedInstanceState);
         indicatorsListView = (RecyclerView) findViewById(R.id.indicatorsListView);
         indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        ((TextView)findViewById(R.id.infoTextView)).setVisibility(View.GONE);
+        findViewById(R.id.infoTextView).setVisibility(View.GONE);
         selectedUris = new ArrayList<Uri>();
         selectedPositions = new ArrayList<Uri>();
     }
@@ -122,7 +121,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
                                 selectedUris.add(null);
                                 selectedPositions.add(null);
                                 bitmaps.add(flood);
-                                isSelected.add(Boolean.valueOf(false));
+                                isSelected.add(false);
                             }
                         }
 
@@ -217,7 +216,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
                             selectedImageBitmap = null;
                         }
 
-                        isSelected.set(i, Boolean.valueOf(true));
+                        isSelected.set(i, true);
                         selectedUris.set(i, uri);
                         mIndicatorAdapter.notifyItemChanged(i);
                         indicatorsListView.smoothScrollToPosition(i);
@@ -260,7 +259,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
                         mIndicatorAdapter.bitmaps.set(i, bitmaps.get(i));
                         mIndicatorAdapter.notifyItemChanged(i);
                         selectedUris.set(i, null);
-                        isSelected.set(i, Boolean.valueOf(false));
+                        isSelected.set(i, false);
                         this.btnGalleryOk.setVisibility(View.GONE);
                         break;
                     }
@@ -284,7 +283,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
         Uri uri = selectedPositions.get(index);
         if (uri != null && isSelected.get(index)) gridGallery.deselect(uri.toString());
 
-        isSelected.set(index, Boolean.valueOf(false));
+        isSelected.set(index, false);
 
         selectedPositions.set(index, null);
 
@@ -296,7 +295,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
             }
         selectedUris.set(index, null);
         btnGalleryOk.setVisibility(View.GONE);
-        isSelected.set(index, Boolean.valueOf(false));
+        isSelected.set(index, false);
     }
 
 

@@ -92,7 +92,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 
     private void openDialog(){
         Intent customIntent = new Intent(this, DialogActivity.class);
-        customIntent.putExtra("type", -6);
+        customIntent.putExtra("type", TelmeLix.COLLAGE_BACKGROUND);
         startActivityForResult(customIntent, 123);
     }
 

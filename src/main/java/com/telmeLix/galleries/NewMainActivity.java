@@ -430,16 +430,16 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         ArrayList<Integer> selected = gridGallery.getSelectedImagesIds();
 
         int length = selected.size();
-        String[] all_path_string =  new String[length];
-        Uri[] all_uris_string =  new Uri[selected.size()];
+        String[] allUriStrings =  new String[length];
+        Uri[] allUris =  new Uri[selected.size()];
         for (int i=0; i<length;i++){
-            all_uris_string[i] = ContentUris.withAppendedId(
+            allUris[i] = ContentUris.withAppendedId(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selected.get(i));
-            all_path_string[i] = all_uris_string[i].toString();
+            allUriStrings[i] = allUris[i].toString();
         }
-        TelmeLix.allUris = all_uris_string;
+        TelmeLix.allUris = allUris;
         if (intent != null)
-            intent.putExtra("all_uris_string", all_path_string);
+            intent.putExtra("all_uris_string", allUriStrings);
 
         //setting up result code and return Intent
         if (intent != null){
