@@ -42,14 +42,14 @@ object SavePictureHelper {
 
         } else {
             //Old way
-            val file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
-            val myDir = File(file, bucketName)
+            val picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+            val myDir = File(picturesPath, bucketName)
             if (!myDir.exists()) {
                 myDir.mkdirs()
             }
-            val file2 = File(myDir, "$name.png")
-            FileOutputStream(file2).use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
-            SingleMediaScanner(context, file2)
+            val imageFile = File(myDir, "$name.png")
+            FileOutputStream(imageFile).use { out -> bmp.compress(Bitmap.CompressFormat.PNG, 100, out) }
+            SingleMediaScanner(context, imageFile)
         }
     }
 }

@@ -52,9 +52,8 @@ public class CachedFileProvider extends ContentProvider {
 		if (!filePath.startsWith(cachePath + File.separator)) {
 			throw new FileNotFoundException("Unsupported uri: " + uri.toString());
 		}
-		ParcelFileDescriptor pfd = ParcelFileDescriptor.open(requestedFile,
+		return ParcelFileDescriptor.open(requestedFile,
 				ParcelFileDescriptor.MODE_READ_ONLY);
-		return pfd;
 	}
 
 	/*
